@@ -12,28 +12,27 @@ import com.velbevel.devplayer.activities.SeriesDetailActivity
 import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.devplayer.viewmodels.StreamCatViewModel
-import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContextWrapper
 import dragon.xtreamplayer.R
 import app.adapters.AllStreamsAdapter
 import app.adapters.PlaylistAdapter
 import app.adapters.StreamAdapter
 import app.callbacks.ActionListener
 import app.callbacks.ParentalControlListener
-import app.database.AppPreferences
-import app.database.ParentalControlDatabase
+import w3.AppPreferences
+import w3.ParentalControlDataBase as ParentalControlDatabase
 import app.database.StreamDatabase
-import app.dialog.DialogManager
-import app.dialog.PopUpHelper
-import app.extensions.hideView
-import app.extensions.showView
+import dialogs.DialogManager
+import dialogs.PopUpHelper
+import extensions.hide as hideView
+import extensions.show as showView
 import app.indicator.PagerListener
 import app.listeners.ScrollChangeListener
 import app.pager.PageListener
-import app.util.AppUtils
-import app.util.DeviceUtils
+import utils.AppUtils
+import utils.DeviceUtils
 import app.util.RefreshFlags
 import app.util.StreamPlayer
-import app.util.ViewHelper
+import helpers.ViewHelper
 
 class HomeFragment : BaseFragment<FragmentHomeBinding>(HomeBindingInflater), StreamAdapter.Listener, AllStreamsAdapter.Listener,
     PlaylistAdapter.Listener {
@@ -44,10 +43,10 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(HomeBindingInflater), Str
 
     val viewModel: StreamCatViewModel by viewModels()
 
-    lateinit var streamDataBase: StreamDatabase
-    lateinit var popUpHelper: PopUpHelper
-    lateinit var parentalControlDataBase: ParentalControlDatabase
-    lateinit var dialogManager: DialogManager
+    var streamDataBase = StreamDatabase()
+    var popUpHelper = PopUpHelper()
+    var parentalControlDataBase = ParentalControlDatabase()
+    var dialogManager = DialogManager()
 
     var movies: ArrayList<StreamDataModel>? = null
     var series: ArrayList<StreamDataModel>? = null
@@ -186,11 +185,11 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(HomeBindingInflater), Str
     override fun onCategoryOpened(category: CategoryModel) {
         // A null context passes through as null. A context that is not a FragmentContextWrapper
         // throws ClassCastException.
-        viewModel.openCategory(category, context as FragmentContextWrapper?)
+        viewModel.openCategory(category, context)
     }
 
     override fun onCategoryClick(category: CategoryModel) {
-        viewModel.openCategoryList(category, context as FragmentContextWrapper?)
+        viewModel.openCategoryList(category, context)
     }
 
     override fun onResume() {

@@ -9,6 +9,7 @@ import android.webkit.URLUtil
 import android.widget.Button
 import android.widget.EditText
 import androidx.fragment.app.viewModels
+import app.home.BaseFragment as BaseBindingFragment
 import androidx.lifecycle.viewModelScope
 import com.velbevel.devplayer.activities.ImportM3uActivity
 import com.velbevel.devplayer.activities.MultiUserActivity
@@ -18,12 +19,13 @@ import databinding.FragmentM3uLogBinding
 import dragon.xtreamplayer.R
 import java.nio.charset.StandardCharsets
 import kotlinx.coroutines.launch
-import listeners.ActionClickListener
-import listeners.ActivityClickListener
-import preferences.AppPreferences
+import t3.ActionClickListener
+import t3.ActivityClickListener
+import s4.ToastHelper
+import w3.AppPreferences
 import utils.ButtonFocusListener
-import utils.ProgressDialogHelper
-import views.ViewUtils
+import utils.LoadingHelper as ProgressDialogHelper
+import extensions.ViewUtils
 
 /**
  * Login form for an M3U user: validates the fields, checks the URL against a panel list, saves the
@@ -178,7 +180,7 @@ class M3uLogFragment : BaseBindingFragment<FragmentM3uLogBinding>(FragmentM3uLog
     private fun showToast(message: String?) {
         // Null or empty messages show nothing.
         if (!message.isNullOrEmpty()) {
-            android.support.v4.media.d.g(3000, 3, message)
+            ToastHelper.make(3000, 3, requireContext(), message).show()
         }
     }
 

@@ -220,7 +220,7 @@ class MediaInfoAction(private val helper: IJKPlayerHelper) : (View) -> Unit {
                 player.dialog = builder.create()
                 // The show listener must be set before show() so the negative button is styled and
                 // focused when the dialog appears.
-                player.dialog?.setOnShowListener(MediaInfoDialogShowListener(player))
+                player.dialog?.setOnShowListener(MediaInfoDialogShowListener(helper))
                 player.dialog?.window
                     ?.apply {
                         // With FLAG_NOT_FOCUSABLE the dialog window does not take key input focus,

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import com.velbevel.devplayer.players.ijk.activities.IJKPlayerHelper
 import dragon.xtreamplayer.R
-import s4.ButtonFocusListener
+import utils.ButtonFocusListener
 
 class MediaInfoDialogShowListener(private val helper: IJKPlayerHelper) :
     DialogInterface.OnShowListener {

@@ -7,7 +7,7 @@ import com.velbevel.devplayer.players.ijk.activities.IJKPlayerHelper
 import dragon.xtreamplayer.R
 import s4.ToastHelper
 import w3.AppPreferences
-import y4.ViewUtils
+import extensions.ViewUtils
 
 /**
  * Routes player messages by their what code. Codes not listed are ignored.

@@ -16,12 +16,12 @@ import com.velbevel.devplayer.players.exo.BasePlayerActivity
 import com.velbevel.devplayer.players.exo.StreamLiveExoIJKPlayerActivity
 import com.velbevel.devplayer.viewmodels.StreamCatViewModel
 import databinding.LiveCatDialogeFragmentBinding
-import device.isTv
+import utils.isTv
 import dragon.xtreamplayer.R
 import listeners.StreamSelectListener
-import popup.PopUpHelper
-import streams.StreamAdapter
-import viewext.visible
+import dialogs.PopUpHelper
+import app.adapters.StreamAdapter
+import extensions.show as visible
 
 /**
  * Dialog listing live categories and their streams. All list and selection state lives in
@@ -29,7 +29,7 @@ import viewext.visible
  */
 class LiveCategoryDialogFragment : BaseDialogFragment<LiveCatDialogeFragmentBinding>(LiveCatDialogInflater) {
     private var listener: RefreshListener? = null
-    lateinit var popUpHelper: PopUpHelper
+    var popUpHelper = PopUpHelper()
     private var savedPosition = 0
     private val unCategoryText by lazy { getString(R.string.uncategories) }
     private val favouriteText by lazy { getString(R.string.favorites) }

@@ -6,11 +6,11 @@ import androidx.lifecycle.Observer
 import com.velbevel.devplayer.viewmodels.LogViewModel
 import dragon.xtreamplayer.R
 import s3.AccountInfoBinding
-import s4.ButtonFocusListener
-import s4.DeviceUtils
-import s4.LoadingHelper
-import t3.BindingActivity
-import w3.Prefs
+import utils.ButtonFocusListener
+import utils.DeviceUtils
+import utils.LoadingHelper
+import t3.BaseActivity as BindingActivity
+import w3.AppPreferences as Prefs
 
 class AccountInfoActivity : BindingActivity<AccountInfoBinding>(Inflater) {
     private val viewModel: LogViewModel by viewModels()

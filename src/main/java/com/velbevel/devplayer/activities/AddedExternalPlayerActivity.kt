@@ -4,11 +4,11 @@ import adapters.PlayerAdapter
 import androidx.activity.viewModels
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
-import base.ActionClickListener
-import base.ActionClickListener2
-import base.ActivityClickListener
-import base.BaseBindingActivity
-import base.IndexedClickListener
+import t3.ActionClickListener
+import ui.ActionClickListener2
+import t3.ActivityClickListener
+import t3.BaseActivity as BaseBindingActivity
+import t3.IndexedClickListener
 import callbacks.PlayerDiffCallback
 import com.velbevel.devplayer.players.viewmodels.ExternalPlayerViewModel
 import databinding.ActivitySelectExternalPlayerBinding

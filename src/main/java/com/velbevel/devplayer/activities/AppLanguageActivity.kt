@@ -5,11 +5,11 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import androidx.core.content.ContextCompat
 import base.BackClickListener
-import base.BaseActivity
+import t3.BaseActivity
 import base.LanguageCheckListener
 import databinding.ActivityAppLanguageBinding
 import dragon.xtreamplayer.R
-import preferences.AppPreferences
+import w3.AppPreferences
 import utils.FocusScaleListener
 import utils.LocaleUtils
 

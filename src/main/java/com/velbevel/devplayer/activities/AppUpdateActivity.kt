@@ -2,11 +2,11 @@ package com.velbevel.devplayer.activities
 
 import android.view.View
 import androidx.activity.viewModels
-import base.ActionClickListener
-import base.ActivityClickListener
+import t3.ActionClickListener
+import t3.ActivityClickListener
 import base.BackClickListener
-import base.BaseActivity
-import base.IndexedClickListener
+import t3.BaseActivity
+import t3.IndexedClickListener
 import base.UpdateCheckRunnable
 import com.velbevel.devplayer.viewmodels.AppUpdateViewModel
 import databinding.ActivityAppUpdateBinding

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.lifecycle.viewModelScope
-import base.BaseActivity
+import t3.BaseActivity
 import com.velbevel.devplayer.viewmodels.BackUpViewModel
 import databinding.ActivityBackUpBinding
 import dragon.xtreamplayer.R
@@ -22,9 +22,9 @@ import utils.AppInfoProvider
 import utils.ButtonFocusListener
 import utils.FileHelper
 import utils.LoadingHelper
-import utils.PopUpHelper
-import utils.ThemeHelper
-import utils.ToastHelper
+import dialogs.PopUpHelper
+import utils.ThemeUtils as ThemeHelper
+import s4.ToastHelper
 import java.io.File
 
 /**
@@ -254,6 +254,7 @@ class BackUpActivity : BaseActivity<ActivityBackUpBinding>(BackUpBindingInflater
         }
     }
 
+    @JvmName("backUpViewModel")
     fun getViewModel(): BackUpViewModel = viewModel
 
     fun startOperation() {

@@ -9,13 +9,13 @@ import items.CacheOption
 import bindings.ClearBinding
 import utils.AppUtils
 import ui.AutoClearCheckListener
-import ui.BaseBindingActivity
+import t3.BaseActivity as BaseBindingActivity
 import ui.ClearCacheClickListener
 import ui.DeleteConfirmListener
-import ui.IndexedClickListener
+import t3.IndexedClickListener
 import adapters.OptionsAdapter
-import prefs.AppPreferences
-import helpers.ClickUtils
+import w3.AppPreferences
+import extensions.ClickUtils
 import listeners.OptionSelectListener
 
 /**

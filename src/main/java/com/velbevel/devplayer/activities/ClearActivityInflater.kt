@@ -1,6 +1,6 @@
 package com.velbevel.devplayer.activities
 
-import binder.ViewBinder
+import util.ViewBindingUtils as ViewBinder
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.CheckBox

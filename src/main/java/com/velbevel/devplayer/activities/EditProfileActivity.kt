@@ -17,8 +17,8 @@ import utils.AppUtils
 import utils.ButtonFocusListener
 import utils.LocaleUtils
 import ui.ActionClickListener2
-import ui.BaseFormActivity
-import prefs.AppPreferences
+import t3.BaseActivity as BaseFormActivity
+import w3.AppPreferences
 
 /**
  * Edits the name and the p1, p2 and p3 fields of a profile passed in the "model" extra, then saves

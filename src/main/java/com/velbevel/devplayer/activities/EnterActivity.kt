@@ -6,7 +6,7 @@ import app.home.StartFragment
 import dragon.xtreamplayer.R
 import utils.DeviceUtils
 import utils.WindowUtils
-import ui.BaseActivity2
+import ui.BaseActivity as BaseActivity2
 
 class EnterActivity : BaseActivity2() {
 

@@ -6,13 +6,13 @@ import androidx.activity.viewModels
 import com.velbevel.devplayer.viewmodels.ImportViewModel
 import dragon.xtreamplayer.R
 import s3.ActivityImportBinding
-import s4.AppInfoProvider
-import s4.AppUtils
-import s4.LocaleUtils
+import utils.AppInfoProvider
+import utils.AppUtils
+import utils.LocaleUtils
 import s4.ToastHelper
-import t3.BaseViewModelActivity
+import t3.BaseActivity as BaseViewModelActivity
 import w3.AppPreferences
-import y4.ViewUtils
+import extensions.ViewUtils
 
 class ImportActivity : BaseViewModelActivity<ActivityImportBinding>(ActivityImportBinding::inflate) {
 
@@ -133,40 +133,40 @@ class ImportActivity : BaseViewModelActivity<ActivityImportBinding>(ActivityImpo
                 AppPreferences.editor?.apply()
                 viewModel.requestCount += 1
 
-                viewModel.importStatus.j(viewModel.statusMovieCategory)
+                viewModel.importStatus.value = viewModel.statusMovieCategory
                 viewModel.loadCategories("get_vod_categories")
 
             } else if (!AppPreferences.getBoolean("movieDataApiStatus", false)) {
 
                 viewModel.requestCount += 1
-                viewModel.importStatus.j(viewModel.statusMovieData)
+                viewModel.importStatus.value = viewModel.statusMovieData
                 viewModel.loadStreams("get_vod_streams")
 
             } else if (!AppPreferences.getBoolean("seriesCategoryApiStatus", false)) {
 
                 viewModel.requestCount += 1
-                viewModel.importStatus.j(viewModel.statusSeriesCategory)
+                viewModel.importStatus.value = viewModel.statusSeriesCategory
                 viewModel.loadCategories("get_series_categories")
 
             } else if (!AppPreferences.getBoolean("seriesDataApiStatus", false)) {
                 viewModel.requestCount += 1
-                viewModel.importStatus.j(viewModel.statusSeriesData)
+                viewModel.importStatus.value = viewModel.statusSeriesData
                 viewModel.loadSeries()
 
             } else if (!AppPreferences.isLiveTvHidden() && !AppPreferences.getBoolean("liveCategoryApiStatus", false)) {
                 viewModel.requestCount += 1
-                viewModel.importStatus.j(viewModel.statusLiveCategory)
+                viewModel.importStatus.value = viewModel.statusLiveCategory
                 viewModel.loadCategories("get_live_categories")
 
             } else if (!AppPreferences.isLiveTvHidden() && !AppPreferences.getBoolean("liveDataApiStatus", false)) {
                 viewModel.requestCount += 1
-                viewModel.importStatus.j(viewModel.statusLiveData)
+                viewModel.importStatus.value = viewModel.statusLiveData
                 viewModel.loadStreams("get_live_streams")
 
             } else {
                 // Every step is already done, so requestCount is still 0 and the completion
                 // observer shows no toast.
-                viewModel.importCompleted.j(true)
+                viewModel.importCompleted.value = true
             }
         }
     }

@@ -6,12 +6,11 @@ import androidx.activity.viewModels
 import androidx.lifecycle.viewModelScope
 import com.velbevel.devplayer.viewmodels.ImportViewModel
 import dragon.xtreamplayer.R
-import e5.EpgRefreshTask
-import nd.d
+import kotlinx.coroutines.launch
 import s3.ActivityImportBinding
-import s4.AppInfoProvider
+import utils.AppInfoProvider
 import w3.AppPreferences
-import t3.BaseTvGuideActivity
+import t3.BaseM3uActivity as BaseTvGuideActivity
 
 class ImportEPGActivity : BaseTvGuideActivity<ActivityImportBinding>(ActivityImportBinding::inflate) {
 
@@ -57,7 +56,7 @@ class ImportEPGActivity : BaseTvGuideActivity<ActivityImportBinding>(ActivityImp
 
         // Running in viewModelScope ties the task to the view model, so it is cancelled when the
         // view model is cleared.
-        d.a(viewModel.viewModelScope, EpgRefreshTask(viewModel, null))
+        viewModel.viewModelScope.launch { viewModel.refreshEpg() }
 
     }
 }

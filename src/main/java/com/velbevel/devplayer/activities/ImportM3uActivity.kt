@@ -7,8 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.velbevel.devplayer.viewmodels.ImportViewModel
 import dragon.xtreamplayer.R
 import e5.M3uFetchTask
-import e5.M3uRefreshTask
-import nd.d
+import kotlinx.coroutines.launch
 import s3.ActivityImportBinding
 import s4.ToastHelper
 import s4.ToastTask
@@ -57,7 +56,7 @@ class ImportM3uActivity : BaseM3uActivity<ActivityImportBinding>(ActivityImportB
         binding.layoutM3u.visibility = View.VISIBLE
         binding.layoutEpg.visibility = View.GONE
 
-        d.a(viewModel.viewModelScope, M3uRefreshTask(viewModel, null))
+        viewModel.viewModelScope.launch { viewModel.refreshM3u() }
         binding.tvM3uStatus.text = getString(R.string.downloading_file)
 
         observeData()
@@ -72,15 +71,15 @@ class ImportM3uActivity : BaseM3uActivity<ActivityImportBinding>(ActivityImportB
             e.printStackTrace()
             ToastHelper.makeText(2000, 1, messageHelper.context, "Low Memory").show()
             // Each failure path reports false on m3uImported along with its own message.
-            m3uImported.j(false)
+            m3uImported.value = false
         } catch (e: ProtocolException) {
             e.printStackTrace()
             messageHelper.showMessage(R.string.something_went_wrong)
-            m3uImported.j(false)
+            m3uImported.value = false
         } catch (e: Exception) {
             e.printStackTrace()
             messageHelper.showMessage(R.string.unable_load_file)
-            m3uImported.j(false)
+            m3uImported.value = false
         }
 
     }

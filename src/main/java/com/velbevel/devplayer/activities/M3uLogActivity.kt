@@ -3,8 +3,8 @@ package com.velbevel.devplayer.activities
 import android.content.res.Configuration
 import dragon.xtreamplayer.R
 import s3.ActivityEnterBinding
-import s4.DeviceUtils
-import t3.BaseBindingActivity
+import utils.DeviceUtils
+import t3.BaseActivity as BaseBindingActivity
 import app.home.M3uLogFragment
 
 class M3uLogActivity : BaseBindingActivity<ActivityEnterBinding>(ActivityEnterBinding::inflate) {
@@ -33,8 +33,8 @@ class M3uLogActivity : BaseBindingActivity<ActivityEnterBinding>(ActivityEnterBi
     override fun initialize() {
         val m3uLogFragment = M3uLogFragment()
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.d(R.id.fragmentContainer, m3uLogFragment)
-        transaction.f()
+        transaction.replace(R.id.fragmentContainer, m3uLogFragment)
+        transaction.commit()
     }
 
     override fun setupListeners() {

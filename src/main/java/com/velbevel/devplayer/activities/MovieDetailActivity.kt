@@ -1,6 +1,6 @@
 package com.velbevel.devplayer.activities
 
-import adapters.BackdropPagerAdapter
+import adapters.BackdropAdapter as BackdropPagerAdapter
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Build
@@ -14,7 +14,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.ViewModelLazy
-import base.BaseActivity
+import ui.BaseActivity
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.devplayer.viewmodels.MovieSeriesViewModel
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
@@ -23,20 +23,20 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFram
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import common.AppFeatures
-import common.DeviceUtils
-import common.PermissionHelper
-import common.ToastHelper
-import common.WindowUtils
+import utils.DeviceUtils
+import utils.PermissionHelper
+import s4.ToastHelper
+import utils.WindowUtils
 import databinding.ActivityMovieNewDetailBinding
 import dialogs.DialogManager
 import dialogs.PopUpHelper
-import download.DownloadHelper
+import downloads.DownloadHelper
 import dragon.xtreamplayer.R
 import extensions.ViewUtils
-import ib.c_2
-import prefs.AppPreferences
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants
+import w3.AppPreferences
 import ru.tinkoff.scrollingpagerindicator.ViewPagerAttacher
-import transformers.BackdropTransformer
+import pager.PagerTransformer as BackdropTransformer
 
 class MovieDetailActivity : BaseActivity(), View.OnClickListener {
     var streamModel: StreamDataModel? = null
@@ -44,12 +44,12 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
     var trailerPlayerListener: AbstractYouTubePlayerListener? = null
     var youTubePlayer: YouTubePlayer? = null
     lateinit var binding: ActivityMovieNewDetailBinding
-    lateinit var popUpHelper: PopUpHelper
+    var popUpHelper = PopUpHelper()
 
     var isInfoVisible : Boolean = true
     var isFavourite : Boolean = false
-    lateinit var downloadHelper: DownloadHelper
-    lateinit var dialogManager: DialogManager
+    var downloadHelper = DownloadHelper()
+    var dialogManager = DialogManager()
     var contentType = ""
     var backdropList: ArrayList<String> = ArrayList()
 
@@ -225,6 +225,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
     /**
      * Applies the given state to the movie info views and stores it.
      */
+    @JvmName("showInfo")
     fun setInfoVisible(visible: Boolean) {
         binding.llMovieDetails?.let { ViewUtils.hide(it, visible) }
         ViewUtils.hide(binding.includeInfo.rlInfo, visible)
@@ -390,7 +391,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
                         // A player that is already ready is reused with d. Otherwise the view is
                         // initialized once and the listener stores the player.
                         youTubePlayer?.let { player ->
-                            player.d(streamModel?.trailer ?: "", 0f)
+                            player.loadVideo(streamModel?.trailer ?: "", 0f)
                         } ?: run {
 
                             TrailerViewHelper.prepare(youtubePlayerView)
@@ -401,16 +402,16 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
                                     // when not. Both start at 0 seconds.
                                     val autoPlay = AppPreferences.sharedPreferences?.getBoolean("autoPlayMovieTrailer", false) ?: false
                                     if (autoPlay) {
-                                        youTubePlayer.d(streamModel?.trailer ?: "", 0f)
+                                        youTubePlayer.loadVideo(streamModel?.trailer ?: "", 0f)
                                     } else {
-                                        youTubePlayer.b(streamModel?.trailer ?: "", 0f)
+                                        youTubePlayer.cueVideo(streamModel?.trailer ?: "", 0f)
                                     }
                                 }
 
                                 // On this event the backdrop is restored and the player view is
                                 // hidden.
-                                override fun j(youTubePlayer: YouTubePlayer, playerEvent: c_2) {
-                                    youtubePlayerView.e()
+                                override fun onError(youTubePlayer: YouTubePlayer, playerEvent: PlayerConstants.PlayerError) {
+                                    youtubePlayerView.release()
                                     binding.includeTopDetails?.layoutBackdrop?.let { ViewUtils.show(it, true) }
                                     ViewUtils.hide(youtubePlayerView, true)
                                 }

@@ -12,14 +12,14 @@ import com.velbevel.devplayer.models.MultiUserDBModel
 import com.velbevel.devplayer.viewmodels.MultiUserViewModel
 import dragon.xtreamplayer.R
 import s3.ActivityMultiUserBinding
-import s4.AppUtils
-import s4.DeviceUtils
-import s4.DialogManager
+import utils.AppUtils
+import utils.DeviceUtils
+import dialogs.DialogManager
 import t3.ActionClickListener
 import t3.ActivityResultHandler
 import t3.ButtonClickListener
 import t3.IndexedClickListener
-import t3.MultiUserBaseActivity
+import t3.BaseActivity as MultiUserBaseActivity
 import u3.MultiUserAdapter
 import w3.AppPreferences
 import z3.DialogCallback

@@ -6,7 +6,7 @@ import t3.ActionClickListener
 import t3.BaseActivity
 import t3.ButtonClickListener
 import t3.IndexedClickListener
-import t3.ViewClickListener
+import ui.ViewClickListener
 
 class OtherAppActivity : BaseActivity<ActivityOtherAppBinding>(ActivityOtherAppBinding::inflate) {
 

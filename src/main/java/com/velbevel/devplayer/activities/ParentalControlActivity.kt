@@ -6,11 +6,11 @@ import androidx.biometric.BiometricPrompt
 import androidx.core.content.ContextCompat
 import dragon.xtreamplayer.R
 import s3.ActivityParentalControlBinding
-import s4.AppUtils
-import s4.DeviceUtils
+import utils.AppUtils
+import utils.DeviceUtils
 import t3.ActivityClickListener
 import t3.BiometricAuthCallback
-import t3.ParentalControlBaseActivity
+import t3.BaseActivity as ParentalControlBaseActivity
 import u3.ViewPagerAdapter
 import w3.AppPreferences
 import w3.ParentalControlDataBase
@@ -21,7 +21,7 @@ import z3.DialogCallback
 class ParentalControlActivity :
     ParentalControlBaseActivity<ActivityParentalControlBinding>(ActivityParentalControlBinding::inflate) {
 
-    lateinit var parentalControlDataBase: ParentalControlDataBase
+    var parentalControlDataBase = ParentalControlDataBase()
     var canUseBiometric: Boolean = false
 
     var lockDialog: Dialog? = null

@@ -5,13 +5,13 @@ import com.velbevel.devplayer.models.ExternalPlayerModelClass
 import databinding.PlayerSelectionBinding
 import dragon.xtreamplayer.R
 import extensions.ViewUtils
-import storage.AppPreferences
+import w3.AppPreferences
 import storage.ExternalPlayerDatabase
-import ui.ActionClickListener
-import ui.ActivityClickListener
-import ui.BindingActivity
+import t3.ActionClickListener
+import t3.ActivityClickListener
+import t3.BaseActivity as BindingActivity
 import ui.CatchupPlayerSelectedListener
-import ui.IndexedClickListener
+import t3.IndexedClickListener
 import ui.LivePlayerSelectedListener
 import ui.MoviePlayerSelectedListener
 import ui.SeriesPlayerSelectedListener
@@ -32,7 +32,7 @@ class PlayerSelectionActivity :
     }
 
     // == Prefs and data ==
-    lateinit var externalPlayerDataBase: ExternalPlayerDatabase
+    var externalPlayerDataBase = ExternalPlayerDatabase()
     /**
      * Rebuilt on every onResume, so stored players added elsewhere show up on return.
      */

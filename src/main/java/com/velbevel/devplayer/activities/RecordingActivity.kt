@@ -11,18 +11,18 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.velbevel.ndplayer.models.FileModel
 import com.velbevel.ndplayer.viewmodels.AppViewModel
-import contracts.ResultContract
+import androidx.activity.result.contract.ActivityResultContracts
 import databinding.RecordingBinding
 import dragon.xtreamplayer.R
 import extensions.ViewUtils
 import helpers.ViewHelper
 import kotlinx.coroutines.launch
-import settings.AppPreferences
-import ui.ActionClickListener
+import w3.AppPreferences
+import t3.ActionClickListener
 import ui.ActionClickListener2
-import ui.ActivityClickListener
+import t3.ActivityClickListener
 import ui.AppBarClickListener
-import ui.BindingActivity2
+import t3.BaseActivity as BindingActivity2
 import ui.PermissionRequestCallback
 import ui.RecordingActionListener
 import ui.RecordingClickListener
@@ -69,7 +69,7 @@ class RecordingActivity : BindingActivity2<RecordingBinding>(RecordingBinding::i
      * That is before STARTED, which registerForActivityResult requires.
      */
     val permissionLauncher = registerForActivityResult(
-        ResultContract(),
+        ActivityResultContracts.RequestMultiplePermissions(),
         PermissionRequestCallback(1, this)
     )
 

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import base.BaseActivity
+import t3.BaseActivity
 import cache.EpisodeCache
 import com.velbevel.devplayer.models.EpisodeSeasonModel
 import com.velbevel.devplayer.models.StreamDataModel
@@ -35,12 +35,12 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstan
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions
-import common.AppUtils
-import common.BackgroundUtils
-import common.DialogUtils
-import common.NetworkUtils
+import utils.AppUtils
+import utils.WindowUtils as BackgroundUtils
+import dialogs.DialogUtils
+import utils.AppUtils as NetworkUtils
 import common.PlayerUtils
-import common.ToastMessage
+import s4.ToastHelper as ToastMessage
 import credits.CastAdapter
 import databinding.ActivitySeriesDetailBinding
 import dialogs.DialogManager
@@ -52,7 +52,7 @@ import extensions.Logger
 import extensions.ViewUtils
 import pager.PagerTransformer
 import ru.tinkoff.scrollingpagerindicator.ViewPagerAttacher
-import storage.AppPreferences
+import w3.AppPreferences
 import storage.RecentWatchDatabase
 import java.util.Random
 
@@ -61,7 +61,7 @@ import java.util.Random
  * picker and the episodes of the chosen season. It fills in missing metadata from the view model's
  * TMDB result and reopens the last watched episode.
  */
-class SeriesDetailActivity : BaseActivity<ActivitySeriesDetailBinding>(SeriesDetailActivityInflater::inflate),
+class SeriesDetailActivity : BaseActivity<ActivitySeriesDetailBinding>(SeriesDetailActivityInflater::inflate, true),
     View.OnClickListener, SeasonAdapter.SeasonListener,
     EpisodeAdapter.EpisodeListener {
 
@@ -76,10 +76,10 @@ class SeriesDetailActivity : BaseActivity<ActivitySeriesDetailBinding>(SeriesDet
     private var selectedSeason = DEFAULT_INDEX
     private var trailerInitListener: AbstractYouTubePlayerListener? = null
     private var youTubePlayer: YouTubePlayer? = null
-    lateinit var dialogManager: DialogManager
-    lateinit var downloadHelper: DownloadHelper
+    var dialogManager = DialogManager()
+    var downloadHelper = DownloadHelper()
 
-    lateinit var popUpHelper: PopUpHelper
+    var popUpHelper = PopUpHelper()
     /**
      * Every episode of the series, copied from EpisodeCache each time seriesInfo emits.
      */
@@ -663,17 +663,16 @@ class SeriesDetailActivity : BaseActivity<ActivitySeriesDetailBinding>(SeriesDet
             val pageTransformer = PagerTransformer()
             episodeAdapter = BackdropAdapter(this, imageUrls!!)
             binding.viewPager.adapter = episodeAdapter
-            binding.viewPager.w(pageTransformer)
+            binding.viewPager.setPageTransformer(false, pageTransformer)
             binding.indicator.attachToPager(binding.viewPager, ViewPagerAttacher())
-            binding.viewPager.b(object : ViewPager.i_2 {
-                override fun c(p0: Int, p1: Float) {}
-                override fun a(currentPage: Int) {
+            binding.viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+                override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {}
+                override fun onPageSelected(currentPage: Int) {
                     val coldCount = imageUrls!!.size
-                    binding.viewPager.v = false
-                    binding.viewPager.v(coldCount - 1, 0, false, false)
+                    binding.viewPager.setCurrentItem(coldCount - 1, false)
                 }
 
-                override fun b(state: Int) {}
+                override fun onPageScrollStateChanged(state: Int) {}
             })
         } catch (e: Exception) {
             e.printStackTrace()

@@ -10,11 +10,11 @@ import dragon.xtreamplayer.R
 import kotlinx.coroutines.launch
 import s3.ActivityShowExternalPlayerBinding
 import s4.showConfirmDialog
-import t3.BaseBindingActivity
+import t3.BaseActivity as BaseBindingActivity
 import t3.ConfirmActionListener
 import u3.PlayerListAdapter
-import y4.setHidden
-import y4.setShown
+import extensions.hide as setHidden
+import extensions.show as setShown
 
 class ShowExternalPlayerListActivity :
     BaseBindingActivity<ActivityShowExternalPlayerBinding>(ShowExternalPlayerListInflater),

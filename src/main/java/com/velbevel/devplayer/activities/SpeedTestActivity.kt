@@ -5,7 +5,7 @@ import android.view.animation.RotateAnimation
 import c5.SpeedTester
 import dragon.xtreamplayer.R
 import s3.ActivitySpeedTestBinding
-import s4.ButtonFocusListener
+import utils.ButtonFocusListener
 import t3.BaseActivity
 import t3.ButtonClickListener
 

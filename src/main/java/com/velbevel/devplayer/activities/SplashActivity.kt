@@ -8,15 +8,15 @@ import android.view.WindowManager
 import androidx.biometric.BiometricManager
 import dragon.xtreamplayer.R
 import s3.ActivitySplashBinding
-import s4.LocaleUtils
+import utils.LocaleUtils
 import s4.clearCache
 import s4.hideSystemUi
 import s4.isNetworkAvailable
-import s4.isTvDevice
-import t3.BaseAppActivity
+import utils.isTv as isTvDevice
+import ui.BaseActivity as BaseAppActivity
 import w3.AppPreferences
-import y4.setHidden
-import y4.setShown
+import extensions.hide as setHidden
+import extensions.show as setShown
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale

@@ -4,10 +4,10 @@ import android.content.res.Configuration
 import android.view.LayoutInflater
 import dragon.xtreamplayer.R
 import s3.ActivityStreamFragmentBinding
-import s4.PermissionUtils
+import utils.PermissionHelper as PermissionUtils
 import s4.isLanguageApplied
-import t3.BaseFragmentBindingActivity
-import app.home.StreamFragment
+import t3.BaseActivity as BaseFragmentBindingActivity
+import app.home.SearchFragment as StreamFragment
 
 class StreamFragmentActivity :
     BaseFragmentBindingActivity<ActivityStreamFragmentBinding>(StreamFragmentInflater) {
@@ -46,8 +46,8 @@ class StreamFragmentActivity :
         bundle?.putBoolean("is_from_activity", true)
         fragment.arguments = bundle
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.d(R.id.fragmentContainer, fragment)
-        transaction.f()
+        transaction.replace(R.id.fragmentContainer, fragment)
+        transaction.commit()
     }
 
     companion object {

@@ -2,12 +2,12 @@ package com.velbevel.devplayer.activities
 
 import dragon.xtreamplayer.R
 import s3.ThemeBinding
-import s4.FocusScaleListener
+import utils.FocusScaleListener
 import t3.ActivityClickListener
 import t3.BaseActivity
 import t3.ThemeCheckedChangeListener
 import w3.AppPreferences
-import y4.ViewUtils
+import extensions.ViewUtils
 
 class ThemeActivity : BaseActivity<ThemeBinding>(ThemeBindingInflater) {
 

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import dragon.xtreamplayer.R
 import s3.AppBarBinding
-import s3.ProgressBarBinding
+import databinding.ProgressBarBinding
 import s3.WebViewBinding
 import t3.ActionClickListener
 import t3.WebChromeClientImpl

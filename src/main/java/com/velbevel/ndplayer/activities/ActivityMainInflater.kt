@@ -10,7 +10,7 @@ import android.widget.TextView
 import databinding.ActivityMainBinding
 import databinding.NavigationBinding
 import dragon.xtreamplayer.R
-import helpers.ViewBinder
+import util.ViewBindingUtils as ViewBinder
 
 /**
  * Binding for R.layout.activity_main. Each required view is looked up in a fixed order, and the

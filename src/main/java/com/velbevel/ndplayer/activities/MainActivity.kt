@@ -15,16 +15,16 @@ import android.widget.Button
 import androidx.activity.n_2
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import base.BaseActivity
-import c.c_2
+import t3.BaseActivity
+import androidx.activity.result.contract.ActivityResultContracts
 import com.velbevel.devplayer.activities.Check123Activity
 import databinding.ActivityMainBinding
 import dragon.xtreamplayer.R
 import fragments.MediaListFragment
-import prefs.AppPreferences
+import w3.AppPreferences
 import utils.ButtonFocusListener
 import utils.DeviceUtils
-import utils.DialogManager
+import dialogs.DialogManager
 import utils.PermissionHelper
 
 /**
@@ -38,7 +38,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainInflater) {
      * again itself.
      */
     private val permissionLauncher = registerForActivityResult(
-        c_2()
+        ActivityResultContracts.RequestMultiplePermissions()
     ) { showMainContent() }
 
     companion object {

@@ -1,0 +1,10 @@
+package app.callbacks
+
+interface ActionListener {
+    fun onAction()
+}
+
+interface ParentalControlListener {
+    fun onCancel()
+    fun onAccepted()
+}

@@ -1,0 +1,5 @@
+package app.indicator
+
+import ru.tinkoff.scrollingpagerindicator.ViewPagerAttacher
+
+class PagerListener : ViewPagerAttacher()

@@ -1,0 +1,125 @@
+package com.velbevel.devplayer.viewmodels
+
+import android.app.Application
+import android.content.Context
+import android.content.pm.PackageManager
+import android.net.Uri
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.velbevel.devplayer.models.CategoryModel
+import com.velbevel.devplayer.models.ExternalPlayerModelClass
+import com.velbevel.devplayer.models.MultiUserDBModel
+import com.velbevel.devplayer.models.StreamDataModel
+import com.velbevel.devplayer.models.TmdbModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import w3.AppPreferences
+
+/** The login view model: logs the stored user in again. */
+class LogViewModel(application: Application) : AndroidViewModel(application) {
+    val progress = MutableLiveData<Boolean>()
+    val refresh = MutableLiveData<Boolean>()
+    val logLiveData = MutableLiveData<Boolean>()
+
+    /** Logs the stored Xtream user in again; the answer (accepted or refused) goes to [logLiveData]. */
+    suspend fun loadLogs(showProgress: Boolean) {
+        if (AppPreferences.getString("login_type", "xtream code api") != "xtream code api") return
+        progress.value = showProgress
+        val accepted = try {
+            withContext(Dispatchers.IO) { Repository.login(Repository.url, Repository.username, Repository.password) }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            null
+        }
+        progress.value = false
+        accepted?.let {
+            logLiveData.value = it
+            refresh.value = it
+        }
+    }
+}
+
+class MultiUserViewModel(application: Application) : AndroidViewModel(application) {
+    val repository = Repository()
+    val progressBarLiveData = MutableLiveData<Boolean>()
+    val multiUserLiveData = MutableLiveData<Boolean>()
+    val importM3uLiveData = MutableLiveData<Boolean>()
+    val profileAddLiveData = MutableLiveData<ArrayList<MultiUserDBModel>>()
+    val showProgress = MutableLiveData<Boolean>()
+    val importLiveCategoryLiveData = MutableLiveData<Boolean>()
+    val importM3uCategoryLiveData = MutableLiveData<Boolean>()
+
+    suspend fun saveMultiUser(model: MultiUserDBModel, isShowDialog: Boolean, isInsert: Boolean): Unit = TODO("[login]")
+    fun loadProfiles(): Unit = TODO("[login]")
+    fun deleteUser(id: String?): Unit = TODO("[login]")
+    fun loadProfile(model: MultiUserDBModel, isEdit: Boolean): Unit = TODO("[login]")
+    fun loadProfileXtream(model: MultiUserDBModel, isEdit: Boolean, isShowDialog: Boolean): Unit = TODO("[login]")
+}
+
+class EditProfileViewModel : ViewModel() {
+    suspend fun saveProfile(profile: MultiUserDBModel): Unit = TODO("[login]")
+}
+
+class StreamCatViewModel(application: Application) : AndroidViewModel(application) {
+    val repository = Repository()
+    val movieList = MutableLiveData<ArrayList<StreamDataModel>>()
+    val seriesList = MutableLiveData<ArrayList<StreamDataModel>>()
+    val allStreams = MutableLiveData<ArrayList<StreamDataModel>>()
+    val recentMovies = MutableLiveData<ArrayList<StreamDataModel>>()
+    val recentSeries = MutableLiveData<ArrayList<StreamDataModel>>()
+    val playlistList = MutableLiveData<ArrayList<CategoryModel>>()
+    val refreshFlag = MutableLiveData<Boolean>()
+    val categoryList = MutableLiveData<ArrayList<CategoryModel>?>()
+    val streamList = MutableLiveData<ArrayList<StreamDataModel>?>()
+
+    fun fetchMovies(): Unit = TODO("[browse]")
+    fun fetchSeries(): Unit = TODO("[browse]")
+    fun fetchFavourites(): Unit = TODO("[browse]")
+    fun fetchRecentMovies(): Unit = TODO("[browse]")
+    fun fetchRecentSeries(): Unit = TODO("[browse]")
+    fun refreshStreams(): Unit = TODO("[browse]")
+    fun removeItem(model: StreamDataModel): Unit = TODO("[browse]")
+    fun addFavourite(model: StreamDataModel, type: String): Unit = TODO("[browse]")
+    fun openCategory(category: CategoryModel, context: Context?): Unit = TODO("[browse]")
+    fun openCategoryList(category: CategoryModel, context: Context?): Unit = TODO("[browse]")
+    fun fetchCategories(unCategoryText: String, favouriteText: String): Unit = TODO("[play]")
+    fun loadStreams(type: String, categoryId: String?, streamType: String, isSearch: Boolean): Unit = TODO("[play]")
+}
+
+class MovieSeriesViewModel(application: Application) : AndroidViewModel(application) {
+    val repository = Repository()
+    val movieInfo = MutableLiveData<StreamDataModel>()
+    val favouriteResult = MutableLiveData<Boolean?>()
+    val relatedStreams = MutableLiveData<ArrayList<StreamDataModel>>()
+    val backdropImages = MutableLiveData<ArrayList<String>?>()
+    val streamResult = MutableLiveData<String>()
+    val tmdbInfo = MutableLiveData<TmdbModel?>()
+    val seriesInfo = MutableLiveData<StreamDataModel>()
+    val isFavourite = MutableLiveData<Boolean>()
+    val isLoading = MutableLiveData<Boolean>()
+    val episodeInfo = MutableLiveData<StreamDataModel>()
+
+    fun loadVodInfo(model: StreamDataModel): Unit = TODO("[details]")
+    fun loadRelatedStreams(categoryId: String?, contentType: String, type: String, limit: Int): Unit = TODO("[details]")
+    fun checkFavourite(model: StreamDataModel?): Unit = TODO("[details]")
+    fun toggleFavourite(favourite: Boolean, model: StreamDataModel?): Unit = TODO("[details]")
+    fun loadStreamUrl(url: String): Unit = TODO("[details]")
+    fun checkSeriesFavourite(model: StreamDataModel?): Unit = TODO("[details]")
+    fun getSeries(model: StreamDataModel, picture: String): Unit = TODO("[details]")
+    fun getEpisodeInfo(id: String): Unit = TODO("[details]")
+    fun performFavouriteAction(favourite: Boolean, model: StreamDataModel?): Unit = TODO("[details]")
+}
+
+/** Unused by its screen. */
+class AppUpdateViewModel : ViewModel()
+
+class BackUpViewModel(application: Application) : AndroidViewModel(application) {
+    val operationDone = MutableLiveData<Boolean>()
+    val loading = MutableLiveData<Boolean>()
+    val restoreRequested = MutableLiveData<Boolean>()
+
+    suspend fun prepareRestore(): Unit = TODO("[settings]")
+    suspend fun backUp(favourites: Boolean, playlists: Boolean, recentWatches: Boolean, externalPlayers: Boolean, parentalControl: Boolean, settings: Boolean, uri: Uri?): Unit = TODO("[settings]")
+    suspend fun restore(uri: Uri?, favourites: Boolean, playlists: Boolean, recentWatches: Boolean, externalPlayers: Boolean, parentalControl: Boolean, settings: Boolean, path: String): Unit = TODO("[settings]")
+}

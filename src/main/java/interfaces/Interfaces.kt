@@ -1,0 +1,10 @@
+package interfaces
+
+interface DialogListener {
+    fun onPositiveClick()
+    fun onNegativeClick()
+}
+
+interface UpdateListener {
+    fun onVersionChecked(version: String, newVersionAvail: Boolean)
+}

@@ -1,0 +1,7 @@
+package items
+
+class CacheOption {
+    var id = 0
+    var type = ""
+    var label = ""
+}

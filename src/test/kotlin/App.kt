@@ -1,0 +1,73 @@
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.velbevel.devplayer.activities.AppActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** Runs screens as the system would: lifecycle, main looper, and the activities they start. */
+object App {
+    val app get() = RuntimeEnvironment.getApplication() as AppActivity
+
+    /** Creates the activity and, unless it finished in onCreate, starts and shows it. */
+    fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(app, type)): T {
+        val controller = Robolectric.buildActivity(type, intent).create()
+        if (!controller.get().isFinishing) controller.start().postCreate(null).resume().visible()
+        idle()
+        return controller.get()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun launch(intent: Intent): Activity = launch(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+
+    /** Lets the main looper and background work run for [ms] of time. */
+    fun idle(ms: Long = 0) {
+        val end = System.currentTimeMillis() + ms
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            if (ms > 0) Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+    }
+
+    /** Waits up to [ms] for the next activity started, then launches it. */
+    fun next(ms: Long = 8000): Activity? {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(app).nextStartedActivity?.let { if (it.component != null) return launch(it) }
+            idle(100)
+        }
+        return null
+    }
+
+    /** The texts on the screen, in order. */
+    fun texts(view: View = current!!.window.decorView): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    var current: Activity? = null
+
+    /** From the launcher activity on, follows each screen started, prints it and saves the last one as a PNG. */
+    fun start(): Activity {
+        var activity: Activity? = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        while (activity != null) {
+            current = activity
+            println("Screen: " + activity.javaClass.simpleName + " " + texts())
+            activity = next(4000)
+        }
+        val view = current!!.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return current!!
+    }
+}
