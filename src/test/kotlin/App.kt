@@ -1,5 +1,11 @@
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
+import androidx.appcompat.app.AlertDialog
+import com.velbevel.devplayer.viewmodels.Repository
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import w3.AppPreferences
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -52,6 +58,33 @@ object App {
         view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    val port by lazy { panel.PanelServer.start() }
+    val base get() = "http://127.0.0.1:$port"
+
+    /** Stores an Xtream user as its login does (profile 1). */
+    fun login(user: String = "demo", pass: String = "demo123") {
+        Repository.login(base, user, pass)
+        AppPreferences.editor!!.putString("userId", "1").putString("login_type", "xtream code api").putBoolean("userLogin", true).apply()
+    }
+
+    /** The next activity started, without launching it. */
+    fun started(ms: Long = 5000): Intent? {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(app).nextStartedActivity?.let { return it }
+            idle(100)
+        }
+        return null
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    /** Presses a button of the dialog shown last. */
+    fun press(button: Int = DialogInterface.BUTTON_POSITIVE) {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
+        idle()
     }
 
     var current: Activity? = null

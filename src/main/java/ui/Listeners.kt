@@ -8,6 +8,7 @@ import android.text.InputType
 import android.view.View
 import android.widget.AdapterView
 import android.widget.CompoundButton
+import android.widget.EditText
 import android.widget.Toast
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
@@ -24,6 +25,7 @@ import com.velbevel.devplayer.activities.OtherAppActivity
 import com.velbevel.devplayer.activities.PlayerSelectionActivity
 import com.velbevel.devplayer.activities.RecordingActivity
 import com.velbevel.devplayer.activities.ShowExternalPlayerListActivity
+import com.velbevel.devplayer.viewmodels.Repository
 import com.velbevel.ndplayer.models.FileModel
 import databinding.RecordingBarBinding
 import dragon.xtreamplayer.R
@@ -37,14 +39,16 @@ class ActionClickListener2(private val index: Int, private val target: Activity)
     override fun onClick(v: View) {
         when (index) {
             1 -> target.startActivity(Intent(target, ShowExternalPlayerListActivity::class.java))
-            4 -> (target as EditProfileActivity).binding.etP2.apply {
-                val hidden = inputType and InputType.TYPE_TEXT_VARIATION_PASSWORD != 0
-                inputType = InputType.TYPE_CLASS_TEXT or if (hidden) InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else InputType.TYPE_TEXT_VARIATION_PASSWORD
-                setSelection(text.length)
-            }
+            4 -> (target as EditProfileActivity).binding.etP2.togglePassword()
             6 -> (target as RecordingActivity).openSearch()
         }
     }
+}
+
+fun EditText.togglePassword() {
+    val hidden = inputType and InputType.TYPE_TEXT_VARIATION_PASSWORD != 0
+    inputType = InputType.TYPE_CLASS_TEXT or if (hidden) InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else InputType.TYPE_TEXT_VARIATION_PASSWORD
+    setSelection(text.length)
 }
 
 fun RecordingActivity.openSearch() = with(binding.appBar) {
@@ -144,8 +148,7 @@ class ViewClickListener(private val index: Int, private val target: Any) : View.
     override fun onClick(v: View) {
         when (index) {
             0 -> (target as DashboardActivity).let {
-                listOf("movieCategoryApiStatus", "movieDataApiStatus", "seriesCategoryApiStatus", "seriesDataApiStatus",
-                    "liveCategoryApiStatus", "liveDataApiStatus", "epg_api_status").forEach { key -> AppPreferences.putBoolean(key, false) }
+                Repository.resetImport()
                 it.startActivity(Intent(it, ImportActivity::class.java))
                 it.finish()
             }

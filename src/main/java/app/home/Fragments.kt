@@ -1,6 +1,21 @@
 package app.home
 
+import android.content.Intent
+import android.provider.Settings
 import android.view.LayoutInflater
+import android.view.animation.AnimationUtils
+import android.widget.Toast
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.viewModelScope
+import com.velbevel.devplayer.activities.ImportActivity
+import com.velbevel.devplayer.activities.MultiUserActivity
+import com.velbevel.devplayer.models.MultiUserDBModel
+import com.velbevel.devplayer.viewmodels.MultiUserViewModel
+import dragon.xtreamplayer.R
+import kotlinx.coroutines.launch
+import ui.togglePassword
+import utils.LoadingHelper
+import w3.AppPreferences
 import android.view.ViewGroup
 import androidx.viewbinding.ViewBinding
 import bindings.EditProfileBinding
@@ -15,9 +30,51 @@ open class SearchFragment(inflate: (LayoutInflater, ViewGroup?, Boolean) -> Frag
     fun search(text: String): Unit = TODO("[browse]")
 }
 
-/** The Xtream login form (the profile form with the URL shown). */
+/** The Xtream login form (the profile form with the URL shown): saves the profile, logs it in and goes on to the import. */
 class StartFragment : BaseFragment<EditProfileBinding>({ inflater, _, _ -> EditProfileInflater(inflater) }) {
-    override fun setupViews(): Unit = TODO("[login]")
+    val viewModel: MultiUserViewModel by viewModels()
+
+    override fun setupViews() = with(binding) {
+        includedButton.buttonNegative.text = getString(R.string.add_user)
+        includedButton.buttonPositive.text = getString(R.string.login)
+        includedButton.buttonNegative.setOnClickListener { startActivity(Intent(requireContext(), MultiUserActivity::class.java)) }
+        includedButton.buttonPositive.setOnClickListener { login() }
+        ivEyes?.setOnClickListener { etP2.togglePassword() }
+        buttonVpn.setOnClickListener { startActivity(Intent(Settings.ACTION_VPN_SETTINGS)) }
+    }
+
+    override fun observeViewModel() {
+        viewModel.showProgress.observe(viewLifecycleOwner) { if (it) LoadingHelper.show(requireContext()) else LoadingHelper.hide() }
+        viewModel.importLiveCategoryLiveData.observe(viewLifecycleOwner) {
+            AppPreferences.putBoolean("userLogin", true)
+            startActivity(Intent(requireContext(), ImportActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+            requireActivity().finish()
+        }
+    }
+
+    /** Name, username, password and URL are required (the first empty one is shown and shaken); a URL with a space is refused. */
+    private fun login() = with(binding) {
+        val empty = listOf(etName, etP1, etP2, etP3).firstOrNull { it.text.toString().trim { c -> c <= ' ' }.isEmpty() }
+        val url = etP3.text.toString().trim()
+        when {
+            empty != null -> {
+                empty.error = getString(R.string.required)
+                empty.startAnimation(AnimationUtils.loadAnimation(requireContext(), R.anim.shake))
+                empty.requestFocus()
+            }
+            url.contains(" ") -> Toast.makeText(requireContext(), R.string.remove_white_space, Toast.LENGTH_LONG).show()
+            else -> {
+                val model = MultiUserDBModel().apply {
+                    name = etName.text.toString().trim()
+                    p1 = etP1.text.toString().trim()
+                    p2 = etP2.text.toString().trim()
+                    p3 = if (url.startsWith("http", true)) url else "http://$url"
+                    type = "xtream code api"
+                }
+                viewModel.viewModelScope.launch { viewModel.saveMultiUser(model, isShowDialog = true, isInsert = true) }
+            }
+        }
+    }
 }
 
 class ParentalCategoryFragment : BaseFragment<ViewBinding>({ _, _, _ -> TODO("[settings]") }) {

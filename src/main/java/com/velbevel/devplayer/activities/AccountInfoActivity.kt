@@ -3,6 +3,8 @@ package com.velbevel.devplayer.activities
 import android.view.LayoutInflater
 import androidx.activity.viewModels
 import androidx.lifecycle.Observer
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import com.velbevel.devplayer.viewmodels.LogViewModel
 import dragon.xtreamplayer.R
 import s3.AccountInfoBinding
@@ -33,6 +35,7 @@ class AccountInfoActivity : BindingActivity<AccountInfoBinding>(Inflater) {
             // Setup refresh button click listener
             refreshButton?.setOnClickListener {
                 loadAccountInfo()
+                viewModel.viewModelScope.launch { viewModel.loadLogs(true) }
             }
             // With a safe-call assignment the right side runs only when refreshButton is non-null,
             // so this !! cannot throw.

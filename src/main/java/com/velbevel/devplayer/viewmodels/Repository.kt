@@ -43,6 +43,12 @@ class Repository {
             return connection.inputStream.bufferedReader().use { it.readText() }
         }
 
+        /** Marks every import step (and the guide) as to be done again. */
+        fun resetImport() = listOf(
+            "movieCategoryApiStatus", "movieDataApiStatus", "seriesCategoryApiStatus", "seriesDataApiStatus",
+            "backdropApiStatus", "liveCategoryApiStatus", "liveDataApiStatus", "epg_api_status"
+        ).forEach { AppPreferences.putBoolean(it, false) }
+
         fun encode(text: String): String = URLEncoder.encode(text, "UTF-8")
 
         fun api(action: String?, extra: String = "", base: String = url, user: String = username, pass: String = password) =

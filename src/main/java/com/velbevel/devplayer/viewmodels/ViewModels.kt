@@ -7,6 +7,11 @@ import android.net.Uri
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import android.widget.Toast
+import app.database.StreamDatabase
+import dragon.xtreamplayer.R
+import kotlinx.coroutines.launch
 import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.devplayer.models.ExternalPlayerModelClass
 import com.velbevel.devplayer.models.MultiUserDBModel
@@ -40,6 +45,7 @@ class LogViewModel(application: Application) : AndroidViewModel(application) {
     }
 }
 
+/** The stored profiles: saving, listing, deleting, and logging one in. */
 class MultiUserViewModel(application: Application) : AndroidViewModel(application) {
     val repository = Repository()
     val progressBarLiveData = MutableLiveData<Boolean>()
@@ -50,15 +56,68 @@ class MultiUserViewModel(application: Application) : AndroidViewModel(applicatio
     val importLiveCategoryLiveData = MutableLiveData<Boolean>()
     val importM3uCategoryLiveData = MutableLiveData<Boolean>()
 
-    suspend fun saveMultiUser(model: MultiUserDBModel, isShowDialog: Boolean, isInsert: Boolean): Unit = TODO("[login]")
-    fun loadProfiles(): Unit = TODO("[login]")
-    fun deleteUser(id: String?): Unit = TODO("[login]")
-    fun loadProfile(model: MultiUserDBModel, isEdit: Boolean): Unit = TODO("[login]")
-    fun loadProfileXtream(model: MultiUserDBModel, isEdit: Boolean, isShowDialog: Boolean): Unit = TODO("[login]")
+    /** Stores the profile (a profile without a type is a playlist URL one); a new one is then logged in. */
+    suspend fun saveMultiUser(model: MultiUserDBModel, isShowDialog: Boolean, isInsert: Boolean) {
+        progressBarLiveData.value = isShowDialog
+        if (model.type == null) model.type = "xtream code m3u"
+        withContext(Dispatchers.IO) { repository.streamDatabase.saveProfile(model) }
+        progressBarLiveData.value = false
+        when {
+            !isInsert -> multiUserLiveData.value = true
+            model.type == "xtream code m3u" -> {
+                select(model)
+                importM3uLiveData.value = true
+            }
+            else -> loadProfile(model, false)
+        }
+    }
+
+    fun loadProfiles() {
+        profileAddLiveData.value = repository.streamDatabase.getProfiles()
+    }
+
+    fun deleteUser(id: String?) {
+        repository.streamDatabase.deleteProfile(id)
+    }
+
+    /** Logs an Xtream profile in at its panel; a refused login is told. */
+    fun loadProfile(model: MultiUserDBModel, isEdit: Boolean) {
+        viewModelScope.launch {
+            showProgress.value = true
+            val accepted = try {
+                withContext(Dispatchers.IO) { Repository.login(model.p3 ?: "", model.p1 ?: "", model.p2 ?: "") }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                null
+            }
+            showProgress.value = false
+            if (accepted == true) {
+                select(model)
+                importLiveCategoryLiveData.value = true
+            } else {
+                Toast.makeText(getApplication(), if (accepted == null) R.string.something_went_wrong else R.string.invalid_login, Toast.LENGTH_LONG).show()
+            }
+        }
+    }
+
+    /** Opens a playlist URL profile. */
+    fun loadProfileXtream(model: MultiUserDBModel, isEdit: Boolean, isShowDialog: Boolean) {
+        select(model)
+        importM3uCategoryLiveData.value = true
+    }
+
+    /** Makes the profile the current user; its catalogue is imported anew. */
+    private fun select(model: MultiUserDBModel) {
+        AppPreferences.editor?.putString("userId", model.id)?.putString("name", model.name)?.putString("login_type", model.type)
+            ?.putString("m3uUrl", model.p3)?.apply()
+        Repository.resetImport()
+    }
 }
 
-class EditProfileViewModel : ViewModel() {
-    suspend fun saveProfile(profile: MultiUserDBModel): Unit = TODO("[login]")
+class EditProfileViewModel(application: Application) : AndroidViewModel(application) {
+    suspend fun saveProfile(profile: MultiUserDBModel) {
+        withContext(Dispatchers.IO) { StreamDatabase().saveProfile(profile) }
+    }
 }
 
 class StreamCatViewModel(application: Application) : AndroidViewModel(application) {
