@@ -6,6 +6,9 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import dragon.xtreamplayer.R
+import com.velbevel.devplayer.models.CategoryModel
+import com.velbevel.devplayer.models.StreamDataModel
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -82,8 +85,28 @@ class ImportViewModel(application: Application) : AndroidViewModel(application) 
         }
     }
 
-    fun refreshM3u(): Unit = TODO("[import]")
-    fun fetchM3u(): Unit = TODO("[import]")
+    private val playlist = CompletableDeferred<List<StreamDataModel>>()
+
+    /** Downloads and parses the profile's playlist (the caller tells its failures). */
+    fun fetchM3u() {
+        playlist.complete(parseM3u(Repository.get(AppPreferences.getString("m3uUrl", "")), messageHelper.context.getString(R.string.uncategories)))
+    }
+
+    /** Stores the fetched playlist as categories and streams of each type, telling what each type holds. */
+    suspend fun refreshM3u() {
+        val items = playlist.await()
+        for (type in listOf("movie", "series", "live", "episode")) {
+            val streams = items.filter { it.streamType == type }
+            withContext(Dispatchers.IO) {
+                repository.streamDatabase.replaceStreams(type, streams)
+                repository.streamDatabase.replaceCategories(type, streams.distinctBy { it.categoryId }.map { s ->
+                    CategoryModel().apply { categoryId = s.categoryId; categoryName = s.categoryId }
+                })
+            }
+            if (type != "episode") importStatus.value = messageHelper.context.getString(R.string.m3u_status, type, streams.size)
+        }
+        m3uImported.value = true
+    }
     /** Downloads the guide (the panel's xmltv.php, or beside an M3U playlist's get.php) and stores its programmes. */
     suspend fun refreshEpg() {
         epgLoaded.value = try {
@@ -104,6 +127,47 @@ class ImportViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     companion object {
+        private val attribute = Regex("([\\w-]+)=\"([^\"]*)\"")
+        private val episodeName = Regex("(.*?)\\s*S(\\d+)\\s*E(\\d+)", RegexOption.IGNORE_CASE)
+
+        /**
+         * The items of an M3U playlist. The URL tells the type (/movie/, /series/, else live); a series
+         * item is an episode ("Name S01 E02") of a series stream made once per name. An item without
+         * a group gets [noGroup].
+         */
+        fun parseM3u(text: String, noGroup: String): List<StreamDataModel> {
+            val items = ArrayList<StreamDataModel>()
+            var info: String? = null
+            for (line in text.lines().map { it.trim() }) {
+                if (line.startsWith("#EXTINF", true)) info = line
+                if (line.isEmpty() || line.startsWith("#") || info == null) continue
+                val tags = attribute.findAll(info).associate { it.groupValues[1].lowercase() to it.groupValues[2] }
+                val title = info.replace(attribute, "").substringAfter(",").trim().ifEmpty { tags["tvg-name"] ?: line }
+                items.add(StreamDataModel().apply {
+                    name = title
+                    url = line
+                    streamIcon = tags["tvg-logo"]
+                    epgChannelId = tags["tvg-id"]
+                    categoryId = tags["group-title"]?.ifEmpty { null } ?: noGroup
+                    streamId = line.substringAfterLast("/").substringBefore(".")
+                    streamType = if (line.contains("/movie/")) "movie" else if (line.contains("/series/")) "episode" else "live"
+                    episodeName.find(title)?.takeIf { streamType == "episode" }?.let {
+                        seriesId = it.groupValues[1]
+                        seasonNumber = it.groupValues[2].toInt()
+                        episodeId = it.groupValues[3]
+                    }
+                })
+                info = null
+            }
+            items.filter { it.streamType == "episode" }.distinctBy { it.seriesId }.forEach { episode ->
+                items.add(StreamDataModel().apply {
+                    name = episode.seriesId; streamId = episode.seriesId; seriesId = episode.seriesId
+                    categoryId = episode.categoryId; cover = episode.streamIcon; streamIcon = episode.streamIcon; streamType = "series"
+                })
+            }
+            return items
+        }
+
         private val xmltvDate = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US)
 
         /** The programmes of an XMLTV guide: channel, start, stop (ms), title, description. */
