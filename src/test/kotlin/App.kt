@@ -11,7 +11,10 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import app.database.StreamDatabase
+import com.squareup.picasso.PicassoProvider
 import com.velbevel.devplayer.activities.AppActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -22,8 +25,11 @@ import java.io.File
 object App {
     val app get() = RuntimeEnvironment.getApplication() as AppActivity
 
+    private var picassoApp: Any? = null
+
     /** Creates the activity and, unless it finished in onCreate, starts and shows it. */
     fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(app, type)): T {
+        if (picassoApp !== app) Robolectric.setupContentProvider(PicassoProvider::class.java).also { picassoApp = app }
         val controller = Robolectric.buildActivity(type, intent).create()
         if (!controller.get().isFinishing) controller.start().postCreate(null).resume().visible()
         idle()
@@ -69,6 +75,16 @@ object App {
         AppPreferences.editor!!.putString("userId", "1").putString("login_type", "xtream code api").putBoolean("userLogin", true).apply()
     }
 
+    /** A logged-in user whose catalogue is imported. */
+    fun catalogue() {
+        login()
+        val db = StreamDatabase()
+        for ((action, type) in listOf("vod" to "movie", "series" to "series", "live" to "live")) {
+            db.replaceCategories(type, Repository.categories(Repository.api("get_${action}_categories"), type))
+            db.replaceStreams(type, Repository.streams(Repository.api(if (type == "series") "get_series" else "get_${action}_streams"), type))
+        }
+    }
+
     /** The next activity started, without launching it. */
     fun started(ms: Long = 5000): Intent? {
         val end = System.currentTimeMillis() + ms
@@ -85,6 +101,13 @@ object App {
     fun press(button: Int = DialogInterface.BUTTON_POSITIVE) {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
         idle()
+    }
+
+    /** Types [pin] into the PIN dialog shown last and confirms it. */
+    fun pin(pin: String) {
+        fun edit(view: View): EditText? = view as? EditText ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { edit(g.getChildAt(it)) } }
+        edit(ShadowDialog.getLatestDialog().window!!.decorView)!!.setText(pin)
+        press()
     }
 
     var current: Activity? = null

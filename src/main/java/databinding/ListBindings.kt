@@ -40,3 +40,13 @@ class LiveStreamsBinding(root: View) : FragmentSearchBinding(root) {
             LiveStreamsBinding(inflater.inflate(R.layout.live_streams, parent, attach))
     }
 }
+
+/** A screen that is one list. */
+class ListBinding(@JvmField val root: RecyclerView) : ViewBinding {
+    override fun getRoot() = root
+
+    companion object {
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =
+            ListBinding(inflater.inflate(R.layout.fragment_list, parent, attach) as RecyclerView)
+    }
+}

@@ -4,7 +4,10 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.view.View
+import android.widget.EditText
 import android.widget.PopupMenu
+import android.widget.Toast
+import app.database.StreamDatabase
 import androidx.appcompat.app.AlertDialog
 import app.callbacks.ActionListener
 import com.velbevel.devplayer.models.StreamDataModel
@@ -52,11 +55,40 @@ object DialogUtils {
 }
 
 class DialogManager {
-    /** The item menu: favourites and playlists; [listener] hears of a change. */
-    fun show(context: Context, model: StreamDataModel, listener: ActionListener, extra: Any?): Unit = TODO("[browse]")
+    /** The item menu: add to or remove from the favourites, add to a playlist; [listener] hears of a change. */
+    fun show(context: Context, model: StreamDataModel, listener: ActionListener, extra: Any?) {
+        val db = StreamDatabase()
+        val type = model.streamType ?: "movie"
+        val favourite = db.isFavourite(type, model.streamId)
+        val items = arrayOf(context.getString(if (favourite) R.string.remove_favourite else R.string.add_to_favourite), context.getString(R.string.add_to_playlist))
+        AlertDialog.Builder(context).setTitle(model.name).setItems(items) { _, which ->
+            if (which == 1) showPlaylistDialog(context, model, listener, null)
+            else {
+                if (favourite) db.removeFavourite(type, model.streamId) else db.addFavourite(type, model)
+                listener.onAction()
+            }
+        }.show()
+    }
 
-    /** Adds the stream to a playlist the user picks or names. */
-    fun showPlaylistDialog(context: Context, model: StreamDataModel, listener: ActionListener?, extra: Any?): Unit = TODO("[details]")
+    /** Adds the stream to a playlist the user picks, or to a new one the user names. */
+    fun showPlaylistDialog(context: Context, model: StreamDataModel, listener: ActionListener?, extra: Any?) {
+        val db = StreamDatabase()
+        val playlists = db.getPlaylists()
+        val add = { id: String ->
+            db.addToPlaylist(id, model)
+            Toast.makeText(context, R.string.added_to_playlist, Toast.LENGTH_SHORT).show()
+            listener?.onAction()
+        }
+        AlertDialog.Builder(context).setTitle(R.string.add_to_playlist)
+            .setItems((playlists.map { it.categoryName } + context.getString(R.string.new_playlist)).toTypedArray()) { _, which ->
+                if (which < playlists.size) add(playlists[which].categoryId!!) else {
+                    val name = EditText(context)
+                    AlertDialog.Builder(context).setTitle(R.string.new_playlist).setView(name)
+                        .setPositiveButton(R.string.save) { _, _ -> add(db.addPlaylist(name.text.toString().ifBlank { model.name ?: "" })) }
+                        .show()
+                }
+            }.show()
+    }
 
     companion object {
         fun showProgress(activity: Activity) = LoadingHelper.show(activity)

@@ -32,6 +32,6 @@ open class SimpleAdapter<T>(var items: List<T>, private val layout: Int = R.layo
 /** Sets a row's name and, if given, its picture. */
 fun View.row(name: CharSequence?, picture: String? = null): View {
     findViewById<TextView>(R.id.tvName).text = name
-    findViewById<ImageView>(R.id.ivIcon).load(picture)
+    findViewById<ImageView>(R.id.ivIcon).apply { visibility = if (picture == null) View.GONE else View.VISIBLE }.load(picture)
     return this
 }

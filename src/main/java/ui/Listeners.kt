@@ -31,7 +31,9 @@ import databinding.RecordingBarBinding
 import dragon.xtreamplayer.R
 import items.CacheOption
 import storage.RecentWatchDatabase
+import dialogs.DialogUtils
 import utils.AppUtils
+import utils.DashboardState
 import utils.DeviceUtils
 import w3.AppPreferences
 
@@ -168,7 +170,8 @@ class SectionClickListener(private val activity: DashboardActivity, private val 
 /** Header (index 0): sort the current list; bottom bar (index 1): live. */
 class MenuClickListener(private val activity: DashboardActivity, private val index: Int) : View.OnClickListener {
     override fun onClick(v: View) {
-        if (index == 0) TODO("[browse]") else activity.selectLive()
+        if (index == 0) DialogUtils.showSortDialog(activity, listOf("movie", "movie", "series", "live").getOrElse(DashboardState.selectedTab) { "movie" }) { activity.selectTab() }
+        else activity.selectLive()
     }
 }
 
@@ -182,6 +185,11 @@ class TabClickListener(private val activity: DashboardActivity, private val inde
 /** Bottom bar: home (index 0) and the playlists (index 1). */
 class NavClickListener(private val activity: DashboardActivity, private val index: Int) : View.OnClickListener {
     override fun onClick(v: View) {
-        if (index == 0) activity.selectHome() else TODO("[browse]")
+        if (index == 0) activity.selectHome() else {
+            DashboardState.selectedTab = 5
+            activity.updateTitle()
+            DashboardActivity.updateTabs(activity, playlist = true)
+            activity.loadContentFragment(2, "playlist")
+        }
     }
 }

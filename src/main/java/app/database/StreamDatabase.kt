@@ -88,6 +88,33 @@ class StreamDatabase(context: Context = AppActivity.getInstance()) : SQLiteOpenH
 
     fun clearFavourites(type: String) = writableDatabase.delete("table_favourites", "user_id=? AND type=?", arrayOf(userId(), type))
 
+    fun getPlaylists() = query("SELECT playlist_id, name FROM table_playlists WHERE user_id=? ORDER BY rowid", arrayOf(userId())) {
+        CategoryModel().apply { categoryId = it.getString(0); categoryName = it.getString(1); type = "playlist" }
+    }
+
+    fun addPlaylist(name: String): String {
+        val id = System.currentTimeMillis().toString()
+        writableDatabase.insert("table_playlists", null, ContentValues().apply { put("user_id", userId()); put("playlist_id", id); put("name", name) })
+        return id
+    }
+
+    fun addToPlaylist(playlistId: String, model: StreamDataModel) = writableDatabase.insert("table_playlist_items", null, ContentValues().apply {
+        put("user_id", userId()); put("playlist_id", playlistId); put("stream_id", model.streamId); put("data", model.toBytes())
+    })
+
+    fun getPlaylistItems(playlistId: String?) = query(
+        "SELECT data FROM table_playlist_items WHERE user_id=? AND playlist_id=? ORDER BY rowid", arrayOf(userId(), playlistId ?: "")
+    ) { it.getString(0).toStream().apply { this.playlistId = playlistId } }
+
+    /** The streams of a list: "-1" all of the type, "-2" those of no known category, "-3" the favourites, a playlist's items, or a category's. */
+    fun getList(type: String, categoryId: String?, name: String = ""): List<StreamDataModel> = when {
+        type == "playlist" -> getPlaylistItems(categoryId).filter { it.name?.contains(name, true) == true }
+        categoryId == "-3" -> getFavourites(type).filter { it.name?.contains(name, true) == true }
+        categoryId == "-2" -> getCategories(type).map { it.categoryId }.let { ids -> getStreams(type, null, name).filter { it.categoryId !in ids } }
+        categoryId == "-1" || categoryId == null -> getStreams(type, null, name)
+        else -> getStreams(type, categoryId, name)
+    }
+
     fun replaceEpg(list: List<Programme>) = writableDatabase.run {
         beginTransaction()
         delete("table_epg", "user_id=?", arrayOf(userId()))

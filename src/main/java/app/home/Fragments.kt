@@ -3,6 +3,21 @@ package app.home
 import android.content.Intent
 import android.provider.Settings
 import android.view.LayoutInflater
+import android.view.View
+import androidx.core.widget.doAfterTextChanged
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.adapters.StreamAdapter
+import app.callbacks.ActionListener
+import app.database.StreamDatabase
+import app.util.StreamPlayer
+import categories.CategoryAdapter
+import com.velbevel.devplayer.models.CategoryModel
+import com.velbevel.devplayer.models.StreamDataModel
+import databinding.LiveStreamsBinding
+import dialogs.DialogManager
+import dialogs.DialogUtils
+import dialogs.PopUpHelper
 import android.view.animation.AnimationUtils
 import android.widget.Toast
 import androidx.fragment.app.viewModels
@@ -22,12 +37,52 @@ import bindings.EditProfileBinding
 import com.velbevel.devplayer.activities.EditProfileInflater
 import databinding.FragmentSearchBinding
 
-/** The list of one type's categories and streams, with its search field. */
+/** The list of one type's categories (all, favourites, uncategorised, then the stored ones) and streams, with its search field. */
 open class SearchFragment(inflate: (LayoutInflater, ViewGroup?, Boolean) -> FragmentSearchBinding = FragmentSearchBinding::inflate) :
-    BaseFragment<FragmentSearchBinding>(inflate) {
+    BaseFragment<FragmentSearchBinding>(inflate), StreamAdapter.Listener {
     var searchOpen = false
+    private var category: CategoryModel? = null
+    private var text = ""
+    private val db = StreamDatabase()
+    val type get() = arguments?.getString("type") ?: "movie"
+    open val grid = false
 
-    fun search(text: String): Unit = TODO("[browse]")
+    override fun setupViews() = with(binding) {
+        val categories = if (type == "playlist") db.getPlaylists() else listOf(R.string.all to "-1", R.string.favorites to "-3", R.string.uncategories to "-2")
+            .map { (name, id) -> CategoryModel().apply { categoryName = getString(name); categoryId = id } } + db.getCategories(type)
+        category = arguments?.getParcelable<CategoryModel>("model")?.takeIf { it.categoryId != "-1" } ?: categories.firstOrNull()
+        recyclerViewCat.visibility = if (grid) View.GONE else View.VISIBLE
+        recyclerViewCat.layoutManager = LinearLayoutManager(context)
+        recyclerViewCat.adapter = CategoryAdapter(categories, requireContext(), type, category, object : CategoryAdapter.OnItemClickListener {
+            override fun onItemClick(category1: CategoryModel) {
+                category = category1
+                search(text)
+            }
+        }, type == "series")
+        recyclerView.layoutManager = if (grid) GridLayoutManager(context, 3) else LinearLayoutManager(context)
+        val searchToggle = SearchToggleListener(this@SearchFragment)
+        includeAppBar.ivSearch.setOnClickListener(searchToggle)
+        includeAppBar.etSearchText.doAfterTextChanged { search(it.toString()) }
+        (this as? LiveStreamsBinding)?.searchField?.doAfterTextChanged { search(it.toString()) }
+        if (arguments?.getBoolean("action_search") == true) searchToggle(includeAppBar.ivSearch)
+        search("")
+    }
+
+    /** Shows the chosen category's streams whose names hold [text], in the user's order. */
+    fun search(text: String) {
+        this.text = text
+        val list = DialogUtils.sorted(type, db.getList(type, category?.categoryId, text))
+        binding.recyclerView.adapter = StreamAdapter(ArrayList(list), requireContext(), type, category?.categoryId, !grid, this, PopUpHelper())
+        binding.tvNoData.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
+    }
+
+    override fun onItemClick(model: StreamDataModel) = StreamPlayer.open(requireActivity(), model, category?.categoryId)
+    override fun onFavouriteAdded(model: StreamDataModel) {
+        db.addFavourite(model.streamType ?: type, model)
+    }
+    override fun onItemMenu(model: StreamDataModel) = DialogManager().show(requireContext(), model, object : ActionListener {
+        override fun onAction() = search(text)
+    }, null)
 }
 
 /** The Xtream login form (the profile form with the URL shown): saves the profile, logs it in and goes on to the import. */

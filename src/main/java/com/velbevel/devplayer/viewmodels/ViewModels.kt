@@ -2,6 +2,8 @@ package com.velbevel.devplayer.viewmodels
 
 import android.app.Application
 import android.content.Context
+import android.content.Intent
+import com.velbevel.devplayer.activities.StreamFragmentActivity
 import android.content.pm.PackageManager
 import android.net.Uri
 import androidx.lifecycle.AndroidViewModel
@@ -120,8 +122,10 @@ class EditProfileViewModel(application: Application) : AndroidViewModel(applicat
     }
 }
 
+/** The home sections, the lists of a type and the player's channel list, from the stored catalogue. */
 class StreamCatViewModel(application: Application) : AndroidViewModel(application) {
     val repository = Repository()
+    private val db get() = repository.streamDatabase
     val movieList = MutableLiveData<ArrayList<StreamDataModel>>()
     val seriesList = MutableLiveData<ArrayList<StreamDataModel>>()
     val allStreams = MutableLiveData<ArrayList<StreamDataModel>>()
@@ -132,18 +136,64 @@ class StreamCatViewModel(application: Application) : AndroidViewModel(applicatio
     val categoryList = MutableLiveData<ArrayList<CategoryModel>?>()
     val streamList = MutableLiveData<ArrayList<StreamDataModel>?>()
 
-    fun fetchMovies(): Unit = TODO("[browse]")
-    fun fetchSeries(): Unit = TODO("[browse]")
-    fun fetchFavourites(): Unit = TODO("[browse]")
-    fun fetchRecentMovies(): Unit = TODO("[browse]")
-    fun fetchRecentSeries(): Unit = TODO("[browse]")
-    fun refreshStreams(): Unit = TODO("[browse]")
-    fun removeItem(model: StreamDataModel): Unit = TODO("[browse]")
-    fun addFavourite(model: StreamDataModel, type: String): Unit = TODO("[browse]")
-    fun openCategory(category: CategoryModel, context: Context?): Unit = TODO("[browse]")
-    fun openCategoryList(category: CategoryModel, context: Context?): Unit = TODO("[browse]")
-    fun fetchCategories(unCategoryText: String, favouriteText: String): Unit = TODO("[play]")
-    fun loadStreams(type: String, categoryId: String?, streamType: String, isSearch: Boolean): Unit = TODO("[play]")
+    private fun latest(type: String) = ArrayList(db.getStreams(type).sortedByDescending { it.added?.toLongOrNull() ?: 0 }.take(20))
+
+    fun fetchMovies() {
+        movieList.value = latest("movie")
+    }
+
+    fun fetchSeries() {
+        seriesList.value = latest("series")
+    }
+
+    /** The favourites (when there are any) and the user's playlists. */
+    fun fetchFavourites() {
+        val favourites = CategoryModel().apply { categoryId = "-3"; categoryName = getApplication<Application>().getString(R.string.favorites); type = "movie" }
+        playlistList.value = ArrayList(listOfNotNull(favourites.takeIf { db.getFavourites("movie").isNotEmpty() }) + db.getPlaylists())
+    }
+
+    fun fetchRecentMovies() {
+        recentMovies.value = repository.recentWatchDatabase.getAll("movie")
+    }
+
+    fun fetchRecentSeries() {
+        recentSeries.value = repository.recentWatchDatabase.getAll("series")
+    }
+
+    /** The backdrop pager: the newest movies and series. */
+    fun refreshStreams() {
+        allStreams.value = ArrayList(latest("movie").take(5) + latest("series").take(5))
+    }
+
+    fun removeItem(model: StreamDataModel) {
+        repository.recentWatchDatabase.remove(model)
+        if (model.streamType == "series") fetchRecentSeries() else fetchRecentMovies()
+    }
+
+    fun addFavourite(model: StreamDataModel, type: String) {
+        if (!db.isFavourite(model.streamType ?: "movie", model.streamId)) db.addFavourite(model.streamType ?: "movie", model)
+        fetchFavourites()
+    }
+
+    fun openCategory(category: CategoryModel, context: Context?) = openCategoryList(category, context)
+
+    /** Opens the list screen on the category (a playlist, or the favourites of its type). */
+    fun openCategoryList(category: CategoryModel, context: Context?) {
+        context?.startActivity(Intent(context, StreamFragmentActivity::class.java)
+            .putExtra("type", if (category.categoryId == "-3") category.type else "playlist").putExtra("model", category))
+    }
+
+    /** The live categories after the favourites, and the streams of no known category last. */
+    fun fetchCategories(unCategoryText: String, favouriteText: String) {
+        categoryList.value = ArrayList(
+            listOf(CategoryModel().apply { categoryId = "-3"; categoryName = favouriteText }) + db.getCategories("live") +
+                CategoryModel().apply { categoryId = "-2"; categoryName = unCategoryText }
+        )
+    }
+
+    fun loadStreams(type: String, categoryId: String?, streamType: String, isSearch: Boolean) {
+        streamList.value = ArrayList(db.getList(type, categoryId))
+    }
 }
 
 class MovieSeriesViewModel(application: Application) : AndroidViewModel(application) {
