@@ -205,12 +205,12 @@ class TopDetailsBinding(
 }
 
 class MovieInfoBinding(
-    @JvmField val root: View, val rlInfo: View, val ivFavouriteHeart: ImageView?, val progressBarDetailsLoading: View
+    @JvmField val root: View, val rlInfo: View, val ivFavouriteHeart: ImageView?, val progressBarDetailsLoading: View, val tvInfo: TextView
 ) : ViewBinding {
     override fun getRoot() = root
 
     companion object {
-        fun bind(v: View) = MovieInfoBinding(v, v.v(R.id.rlInfo), v.v(R.id.ivFavouriteHeart), v.v(R.id.progressBarDetailsLoading))
+        fun bind(v: View) = MovieInfoBinding(v, v.v(R.id.rlInfo), v.v(R.id.ivFavouriteHeart), v.v(R.id.progressBarDetailsLoading), v.v(R.id.tvInfo))
     }
 }
 

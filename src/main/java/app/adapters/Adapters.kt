@@ -47,8 +47,8 @@ class StreamAdapter(
     interface Listener {
         fun onItemClick(model: StreamDataModel)
         fun onItemRemoved(model: StreamDataModel) {}
-        fun onFavouriteAdded(model: StreamDataModel)
-        fun onItemMenu(model: StreamDataModel)
+        fun onFavouriteAdded(model: StreamDataModel) {}
+        fun onItemMenu(model: StreamDataModel) {}
         fun onFilterChanged(type: String?) {}
         fun onEmptyResult() {}
         fun onDataChanged(type: Int) {}

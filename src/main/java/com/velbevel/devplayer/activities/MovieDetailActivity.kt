@@ -14,6 +14,9 @@ import android.view.WindowManager
 import android.widget.ImageView
 import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.ViewModelLazy
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.adapters.StreamAdapter
+import app.util.StreamPlayer
 import ui.BaseActivity
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.devplayer.viewmodels.MovieSeriesViewModel
@@ -97,6 +100,8 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
 
         // The trailer is only set up once the vod info has loaded.
         getViewModel().movieInfo.observe(this) {
+            ViewUtils.hide(binding.includeInfo.progressBarDetailsLoading, true)
+            binding.includeInfo.tvInfo.text = listOf(it.plot, it.genre, it.cast, it.director, it.releaseDate, it.duration, it.rating).filterNot { info -> info.isNullOrEmpty() }.joinToString("\n")
             setupTrailer()
         }
 
@@ -109,6 +114,10 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
             binding.progressBarRelatedVideos?.let { progressBar ->
                 ViewUtils.hide(progressBar, true)
             }
+            binding.recyclerView?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+            binding.recyclerView?.adapter = StreamAdapter(it, this, "movie", categoryId, false, object : StreamAdapter.Listener {
+                override fun onItemClick(model: StreamDataModel) = StreamPlayer.open(this@MovieDetailActivity, model, categoryId)
+            }, popUpHelper)
         }
 
         getViewModel().backdropImages.observe(this) { result ->
@@ -269,7 +278,8 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
                 streamModel?.let {
                     // The one-shot observer is registered before the load so it is already
                     // attached when the load emits. A null url is sent as an empty string.
-                    ViewUtils.observeOnce(getViewModel().streamResult, this) {
+                    ViewUtils.observeOnce(getViewModel().streamResult, this) { url ->
+                        StreamPlayer.play(this, it.also { model -> model.url = url }, categoryId, "movie")
                     }
                     getViewModel().loadStreamUrl(it.url ?: "")
                 }

@@ -19,7 +19,12 @@ import com.velbevel.devplayer.models.ExternalPlayerModelClass
 import com.velbevel.devplayer.models.MultiUserDBModel
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.devplayer.models.TmdbModel
+import cache.EpisodeCache
+import com.velbevel.devplayer.models.EpisodeSeasonModel
+import common.PlayerUtils
 import kotlinx.coroutines.Dispatchers
+import org.json.JSONObject
+import utils.AppInfoProvider
 import kotlinx.coroutines.withContext
 import w3.AppPreferences
 
@@ -196,8 +201,10 @@ class StreamCatViewModel(application: Application) : AndroidViewModel(applicatio
     }
 }
 
+/** A movie's or a series' details: panel info, the details source, episodes, related streams, favourite. */
 class MovieSeriesViewModel(application: Application) : AndroidViewModel(application) {
     val repository = Repository()
+    private val db get() = repository.streamDatabase
     val movieInfo = MutableLiveData<StreamDataModel>()
     val favouriteResult = MutableLiveData<Boolean?>()
     val relatedStreams = MutableLiveData<ArrayList<StreamDataModel>>()
@@ -208,16 +215,117 @@ class MovieSeriesViewModel(application: Application) : AndroidViewModel(applicat
     val isFavourite = MutableLiveData<Boolean>()
     val isLoading = MutableLiveData<Boolean>()
     val episodeInfo = MutableLiveData<StreamDataModel>()
+    private val xtream get() = AppPreferences.getString("login_type", "xtream code api") == "xtream code api"
 
-    fun loadVodInfo(model: StreamDataModel): Unit = TODO("[details]")
-    fun loadRelatedStreams(categoryId: String?, contentType: String, type: String, limit: Int): Unit = TODO("[details]")
-    fun checkFavourite(model: StreamDataModel?): Unit = TODO("[details]")
-    fun toggleFavourite(favourite: Boolean, model: StreamDataModel?): Unit = TODO("[details]")
-    fun loadStreamUrl(url: String): Unit = TODO("[details]")
-    fun checkSeriesFavourite(model: StreamDataModel?): Unit = TODO("[details]")
-    fun getSeries(model: StreamDataModel, picture: String): Unit = TODO("[details]")
-    fun getEpisodeInfo(id: String): Unit = TODO("[details]")
-    fun performFavouriteAction(favourite: Boolean, model: StreamDataModel?): Unit = TODO("[details]")
+    /** Fills the movie from the panel's vod info; its backdrops go to [backdropImages]. */
+    fun loadVodInfo(model: StreamDataModel) {
+        viewModelScope.launch {
+            val info = if (!xtream) null else runCatching {
+                withContext(Dispatchers.IO) { JSONObject(Repository.api("get_vod_info", "&vod_id=" + model.streamId)).optJSONObject("info") }
+            }.getOrNull()
+            info?.let { merge(model, it.put("releaseDate", it.optString("releasedate"))) }
+            movieInfo.value = model
+            backdropImages.value = ArrayList(model.backdropPath?.split(",")?.filter { it.isNotEmpty() } ?: emptyList())
+        }
+    }
+
+    /** The panel's fields the stream lacks. */
+    private fun merge(model: StreamDataModel, info: JSONObject) = Repository.toStream(info, "movie").let { found ->
+        model.plot = model.plot.orIf(found.plot); model.cast = model.cast.orIf(found.cast); model.director = model.director.orIf(found.director)
+        model.genre = model.genre.orIf(found.genre); model.releaseDate = model.releaseDate.orIf(found.releaseDate); model.rating = model.rating.orIf(found.rating)
+        model.backdropPath = model.backdropPath.orIf(found.backdropPath); model.youtubeTrailer = model.youtubeTrailer.orIf(found.youtubeTrailer)
+        model.trailer = model.youtubeTrailer; model.duration = model.duration.orIf(info.optString("duration"))
+    }
+
+    private fun String?.orIf(other: String?) = if (isNullOrEmpty()) other else this
+
+    /** Other streams of the movie's category ([categoryId] holds the movie's id), of a playlist, or the favourites ("-3"). */
+    fun loadRelatedStreams(categoryId: String?, contentType: String, type: String, limit: Int) {
+        val all = db.getStreams(type)
+        val own = all.firstOrNull { it.streamId == categoryId }
+        relatedStreams.value = ArrayList(when {
+            contentType == "playlist" -> db.getPlaylistItems(categoryId)
+            categoryId == "-3" -> db.getFavourites(type)
+            else -> all.filter { it.categoryId == own?.categoryId && it.streamId != categoryId }
+        }.take(limit))
+    }
+
+    fun checkFavourite(model: StreamDataModel?) {
+        favouriteResult.value = db.isFavourite("movie", model?.streamId)
+    }
+
+    fun toggleFavourite(favourite: Boolean, model: StreamDataModel?) {
+        if (favourite) db.removeFavourite("movie", model?.streamId) else model?.let { db.addFavourite("movie", it) }
+        favouriteResult.value = !favourite
+    }
+
+    fun loadStreamUrl(url: String) {
+        streamResult.value = url
+    }
+
+    fun checkSeriesFavourite(model: StreamDataModel?) {
+        isFavourite.value = db.isFavourite("series", model?.streamId)
+    }
+
+    fun performFavouriteAction(favourite: Boolean, model: StreamDataModel?) {
+        if (favourite) db.removeFavourite("series", model?.streamId) else model?.let { db.addFavourite("series", it) }
+        isFavourite.value = !favourite
+    }
+
+    /** Loads the series' episodes (panel, or the playlist's stored ones) into EpisodeCache, then the details source's info. */
+    fun getSeries(model: StreamDataModel, picture: String) {
+        viewModelScope.launch {
+            isLoading.value = true
+            EpisodeCache.episodes = runCatching { withContext(Dispatchers.IO) { if (xtream) panelEpisodes(model) else storedEpisodes(model) } }.getOrNull()
+            isLoading.value = false
+            seriesInfo.value = model
+            tmdbInfo.value = runCatching {
+                withContext(Dispatchers.IO) {
+                    details(Repository.get(AppInfoProvider.setting("detailsUrl", R.string.details_url) + "?type=series&name=" + Repository.encode(model.name ?: "")))
+                }
+            }.getOrNull()
+        }
+    }
+
+    private fun panelEpisodes(model: StreamDataModel): ArrayList<EpisodeSeasonModel> {
+        val seasons = JSONObject(Repository.api("get_series_info", "&series_id=" + model.seriesId)).optJSONObject("episodes") ?: JSONObject()
+        return ArrayList(seasons.keys().asSequence().flatMap { season ->
+            seasons.getJSONArray(season).let { array -> (0 until array.length()).map { array.getJSONObject(it) } }
+        }.map {
+            EpisodeSeasonModel().apply {
+                id = it.optString("id"); title = it.optString("title"); seasonNumber = it.optInt("season"); episodeNumber = it.optInt("episode_num")
+                containerExtension = it.optString("container_extension"); plot = it.optJSONObject("info")?.optString("plot")
+                duration = it.optJSONObject("info")?.optString("duration"); image = it.optJSONObject("info")?.optString("movie_image")
+            }
+        }.toList())
+    }
+
+    private fun storedEpisodes(model: StreamDataModel) = ArrayList(db.getStreams("episode").filter { it.seriesId == model.seriesId }.map {
+        EpisodeSeasonModel().apply { id = it.streamId; title = it.name; seasonNumber = it.seasonNumber; episodeNumber = it.episodeId?.toIntOrNull(); url = it.url }
+    })
+
+    /** The episode's info, from the episodes loaded. */
+    fun getEpisodeInfo(id: String) {
+        EpisodeCache.episodes?.firstOrNull { it.id == id }?.let { episodeInfo.value = PlayerUtils.toStream(it, seriesInfo.value) }
+    }
+
+    companion object {
+        /** The details source's answer. */
+        fun details(json: String) = JSONObject(json).let { o ->
+            TmdbModel().apply {
+                releaseDate = o.optString("release_date")
+                genres = o.optJSONArray("genres")?.let { a -> (0 until a.length()).map { TmdbModel.GenreModel(a.getJSONObject(it).getString("name")) } }
+                credits = o.optJSONObject("credits")?.optJSONArray("cast")?.let { a ->
+                    TmdbModel.CreditsModel((0 until a.length()).map { a.getJSONObject(it).let { c -> TmdbModel.CastModel(c.getString("name"), c.optString("profile_path")) } })
+                }
+                director = o.optString("director")
+                backdrop_path = o.optString("backdrop_path")
+                overview = o.optString("overview")
+                runtime = o.optInt("runtime")
+                voteAverage = o.optDouble("vote_average")
+            }
+        }
+    }
 }
 
 /** Unused by its screen. */
