@@ -2,6 +2,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import androidx.appcompat.app.AlertDialog
+import com.velbevel.devplayer.viewmodels.ImportViewModel
 import com.velbevel.devplayer.viewmodels.Repository
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -83,6 +84,7 @@ object App {
             db.replaceCategories(type, Repository.categories(Repository.api("get_${action}_categories"), type))
             db.replaceStreams(type, Repository.streams(Repository.api(if (type == "series") "get_series" else "get_${action}_streams"), type))
         }
+        db.replaceEpg(ImportViewModel.parseXmltv(Repository.get("$base/xmltv.php?username=demo&password=demo123")))
     }
 
     /** The next activity started, without launching it. */

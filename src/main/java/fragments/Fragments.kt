@@ -8,6 +8,7 @@ import databinding.ListBinding
 import dragon.xtreamplayer.R
 import helpers.SimpleAdapter
 import helpers.row
+import w3.AppPreferences
 import app.home.BaseFragment
 import app.home.SearchFragment
 import databinding.LiveStreamsBinding
@@ -31,7 +32,7 @@ class PlaylistFragment : BaseFragment<ListBinding>(ListBinding::inflate) {
             R.string.download to RecordingActivity::class.java, R.string.check_update to AppUpdateActivity::class.java,
             R.string.sport_guides to WebViewActivity::class.java, R.string.other_application to OtherAppActivity::class.java,
             R.string.about to AboutActivity::class.java, R.string.port to PortActivity::class.java
-        )
+        ) + listOfNotNull((R.string.catch_up to CatchUpActivity::class.java).takeIf { AppPreferences.getString("login_type", "") == "xtream code api" })
         val actions = mapOf(R.string.back_up to "BackUp", R.string.restore to "restore", R.string.recording to "Recording", R.string.download to "Downloads")
         binding.root.layoutManager = LinearLayoutManager(context)
         binding.root.adapter = SimpleAdapter(entries) { view, (label, screen), _ ->

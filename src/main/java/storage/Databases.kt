@@ -39,6 +39,11 @@ class RecentWatchDatabase(context: Context = AppActivity.getInstance()) : SQLite
         "SELECT * FROM table_recent_watches WHERE userid=? AND stream_type=? ORDER BY id DESC", arrayOf(userId(), type)
     ).use { c -> ArrayList<StreamDataModel>().apply { while (c.moveToNext()) add(readStreamModel(c)) } }
 
+    /** The position stored for the stream, or -1. */
+    fun seekTime(model: StreamDataModel) = readableDatabase.rawQuery(
+        "SELECT seek_time FROM table_recent_watches WHERE userid=? AND stream_type=? AND stream_id=?", arrayOf(userId(), model.streamType, model.streamId)
+    ).use { if (it.moveToFirst()) it.getLong(0) else -1L }
+
     fun remove(model: StreamDataModel) = writableDatabase.delete(
         "table_recent_watches", "userid=? AND stream_type=? AND stream_id=?", arrayOf(userId(), model.streamType, model.streamId)
     )

@@ -26,6 +26,7 @@ class IJKPlayerHelper(val activity: Activity, var binding: PlayerBinding?) {
     var currentPositionSeekbar = 0
     var retryCount = 0
     val maxRetryCount = 3
+    var onCompletion: () -> Unit = {}
     val mediaPlayer get() = binding?.player?.mediaPlayer
     val dialog get() = binding?.player?.dialog
     val currentPosition get() = mediaPlayer?.currentPosition?.toInt() ?: 0
@@ -63,7 +64,7 @@ class IJKPlayerHelper(val activity: Activity, var binding: PlayerBinding?) {
         binding?.player?.mediaPlayer = IjkMediaPlayer().apply {
             setOnPreparedListener { handler.sendEmptyMessage(2) }
             setOnErrorListener { _, _, _ -> handler.sendEmptyMessage(4); true }
-            setOnCompletionListener { handler.sendEmptyMessage(5) }
+            setOnCompletionListener { onCompletion() }
             setDataSource(model?.url ?: "")
             prepareAsync()
         }
@@ -77,7 +78,7 @@ class IJKPlayerHelper(val activity: Activity, var binding: PlayerBinding?) {
         handler.sendEmptyMessage(1)
         handler.sendEmptyMessage(9)
         setSeekBarProgress(typeofStream != "live")
-        model?.let { RecentWatchDatabase().add(it, 0) }
+        model?.let { RecentWatchDatabase().add(it, pendingSeekPosition.coerceAtLeast(0)) }
         if (typeofStream == "series") RefreshFlags.recentSeriesChanged = true else RefreshFlags.recentMoviesChanged = true
     }
 
@@ -110,7 +111,6 @@ class IJKPlayerHelper(val activity: Activity, var binding: PlayerBinding?) {
         binding?.tvPosition?.text = time(player.currentPosition)
         binding?.tvDuration?.text = time(player.duration)
         AppPreferences.editor?.putLong("seekTime", player.currentPosition)?.apply()
-        model?.let { RecentWatchDatabase().add(it, player.currentPosition) }
     }
 
     fun updateProgressState(isPlaying: Boolean) = binding?.button?.setImageResource(if (isPlaying) R.drawable.ic_pause else R.drawable.ic_play)
@@ -123,8 +123,10 @@ class IJKPlayerHelper(val activity: Activity, var binding: PlayerBinding?) {
         pendingSeekPosition = currentPositionSeekbar.toLong()
     }
 
+    /** Stops playback; a movie's or an episode's position is kept in its recent-watch row. */
     fun releaseResources() {
         handler.removeCallbacksAndMessages(null)
+        if (typeofStream != "live" && !isInitializing) model?.let { RecentWatchDatabase().add(it, currentPosition.toLong()) }
         mediaPlayer?.release()
         binding?.player?.mediaPlayer = null
     }
