@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.RadioGroup
 import com.velbevel.devplayer.activities.AppUpdateActivity
+import dragon.xtreamplayer.R
 import utils.DashboardState
 import utils.LocaleUtils
 import w3.AppPreferences
@@ -25,6 +26,6 @@ class LanguageCheckListener(private val activity: Activity, private val codes: A
 /** Shows the outcome of the update check. */
 class UpdateCheckRunnable(private val activity: AppUpdateActivity, private val newVersionAvail: Boolean, private val version: String) : Runnable {
     override fun run() {
-        TODO("[settings]")
+        activity.binding.tvMessage.text = if (newVersionAvail) activity.getString(R.string.new_version, version) else activity.getString(R.string.up_to_date)
     }
 }

@@ -22,11 +22,14 @@ import com.velbevel.devplayer.activities.ParentalControlActivity
 import com.velbevel.devplayer.activities.PlayerSelectionActivity
 import com.velbevel.devplayer.activities.RecordingActivity
 import com.velbevel.devplayer.activities.ShowExternalPlayerListActivity
+import com.velbevel.devplayer.activities.SpeedTestActivity
 import com.velbevel.devplayer.activities.WebViewActivity
 import com.velbevel.devplayer.activities.WelcomeActivity
 import dragon.xtreamplayer.R
+import s3.ActivitySpeedTestBinding
 import storage.ExternalPlayerDatabase
 import stubs.Billing
+import utils.AppInfoProvider
 import utils.AppUtils
 import utils.DashboardState
 import utils.ThemeUtils
@@ -76,7 +79,13 @@ class IndexedClickListener(private val index: Int, private val target: Any) : Vi
 class ButtonClickListener(private val index: Int, private val target: Any, private val activity: Activity? = null) : View.OnClickListener {
     override fun onClick(v: View) {
         when (index) {
-            0 -> TODO("[settings]")
+            0 -> (activity as SpeedTestActivity).let { a ->
+                a.speedTester?.test(AppInfoProvider.setting("speedTestUrl", R.string.speed_test_url)) { mbps ->
+                    a.currentSpeed = mbps.toFloat()
+                    (target as ActivitySpeedTestBinding).tvSpeed.text = "%.1f Mbps".format(mbps)
+                    target.ivNeedle.rotation = a.speedToAngle(mbps).toFloat()
+                }
+            }
             4 -> (target as Activity).startActivity(Intent(target, WelcomeActivity::class.java))
             5 -> (target as OtherAppActivity).let { AppUtils.openStore(it, it.diaryPackage) }
         }

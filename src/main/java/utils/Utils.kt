@@ -184,7 +184,7 @@ object DashboardState {
 
 object FileHelper {
     fun defaultPath(): String = File(AppActivity.getInstance().getExternalFilesDir(null) ?: AppActivity.getInstance().filesDir, "backup.dev").path
-    fun pathFromUri(uri: android.net.Uri?): String = uri?.path ?: ""
+    fun pathFromUri(uri: android.net.Uri?): String = uri?.path ?: defaultPath()
 }
 
 object PermissionHelper {

@@ -36,6 +36,12 @@ import androidx.viewbinding.ViewBinding
 import bindings.EditProfileBinding
 import com.velbevel.devplayer.activities.EditProfileInflater
 import databinding.FragmentSearchBinding
+import databinding.ListBinding
+import android.widget.CheckedTextView
+import android.widget.EditText
+import androidx.core.os.bundleOf
+import helpers.SimpleAdapter
+import w3.ParentalControlDataBase
 
 /** The list of one type's categories (all, favourites, uncategorised, then the stored ones) and streams, with its search field. */
 open class SearchFragment(inflate: (LayoutInflater, ViewGroup?, Boolean) -> FragmentSearchBinding = FragmentSearchBinding::inflate) :
@@ -132,11 +138,43 @@ class StartFragment : BaseFragment<EditProfileBinding>({ inflater, _, _ -> EditP
     }
 }
 
-class ParentalCategoryFragment : BaseFragment<ViewBinding>({ _, _, _ -> TODO("[settings]") }) {
+/** The categories of one type, checked when locked; a click locks or unlocks one. */
+class ParentalCategoryFragment : BaseFragment<ListBinding>(ListBinding::inflate) {
+    override fun setupViews() {
+        val type = requireArguments().getString("type")!!
+        val db = ParentalControlDataBase()
+        binding.root.layoutManager = LinearLayoutManager(context)
+        binding.root.adapter = SimpleAdapter(StreamDatabase().getCategories(type), android.R.layout.simple_list_item_multiple_choice) { view, category, _ ->
+            (view as CheckedTextView).apply {
+                text = category.categoryName
+                isChecked = db.isRestricted(type, category.categoryId)
+                setOnClickListener {
+                    toggle()
+                    db.setRestricted(type, category.categoryId!!, isChecked)
+                    finishWithResult = true
+                }
+            }
+        }
+    }
+
     companion object {
         var finishWithResult = false
-        fun newInstance(type: String) = ParentalCategoryFragment()
+        fun newInstance(type: String) = ParentalCategoryFragment().apply { arguments = bundleOf("type" to type); finishWithResult = false }
     }
 }
 
-class ParentalUpdateFragment : BaseFragment<ViewBinding>({ _, _, _ -> TODO("[settings]") })
+/** Changes the PIN: the current one must match and the new one have 4 digits or more. */
+class ParentalUpdateFragment : BaseFragment<ViewBinding>({ inflater, parent, _ -> inflater.inflate(R.layout.fragment_parental_update, parent, false).let { ViewBinding { it } } }) {
+    override fun setupViews() = with(binding.root) {
+        findViewById<View>(R.id.btnUpdatePin).setOnClickListener {
+            val db = ParentalControlDataBase()
+            val pin = findViewById<EditText>(R.id.etNewPin).text.toString()
+            val message = when {
+                findViewById<EditText>(R.id.etOldPin).text.toString() != db.getPin() -> R.string.wrong_pin
+                pin.length < 4 -> R.string.set_pin
+                else -> R.string.pin_changed.also { db.setPin(pin) }
+            }
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+        }
+    }
+}

@@ -146,7 +146,7 @@ class BackUpActivity : BaseActivity<ActivityBackUpBinding>(BackUpBindingInflater
 
         // ---- Other UI
         binding.btnBrowse.onFocusChangeListener = ButtonFocusListener(binding.btnBrowse, this, false)
-        binding.btnBrowse.setOnClickListener { launchCreateDocument() }
+        binding.btnBrowse.setOnClickListener { if (isBackupMode) launchCreateDocument() else openDocumentLauncher.launch(Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*")) }
 
     }
 

@@ -93,7 +93,7 @@ class RecordingActivity : BindingActivity2<RecordingBinding>(RecordingBinding::i
         ViewUtils.setHiddenOrVisible(binding.includeProgressBar.progress, true)
         if (PermissionHelper.hasPermission(this)) {
             loadRecordings()
-        }
+        } else permissionLauncher.launch(PermissionHelper.permissions)
     }
 
     fun loadRecordings() {

@@ -10,8 +10,8 @@ import t3.BaseActivity
 import t3.ButtonClickListener
 
 class SpeedTestActivity : BaseActivity<ActivitySpeedTestBinding>(SpeedTestInflater) {
-    private var speedTester: SpeedTester? = null
-    protected var currentSpeed: Float = 0.0f
+    var speedTester: SpeedTester? = null
+    var currentSpeed: Float = 0.0f
     protected var maxSpeed: Float = 0.0f
 
     private var needleAnimation: RotateAnimation? = null
@@ -22,7 +22,7 @@ class SpeedTestActivity : BaseActivity<ActivitySpeedTestBinding>(SpeedTestInflat
      * Piecewise speed-to-angle mapping, truncated by toInt. For example, 5 Mbps gives 30 + 30 =
      * 60, 20 gives 90 + 30 = 120, and 75 gives 180 + 30 = 210.
      */
-    private fun speedToAngle(speedMbps: Double): Int {
+    fun speedToAngle(speedMbps: Double): Int {
         return when {
             speedMbps <= 1 -> (speedMbps * 30).toInt()
             speedMbps <= 10 -> 30 + ((speedMbps * 6).toInt())

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import com.velbevel.devplayer.activities.StreamFragmentActivity
 import android.content.pm.PackageManager
-import android.net.Uri
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -222,13 +221,3 @@ class MovieSeriesViewModel(application: Application) : AndroidViewModel(applicat
 
 /** Unused by its screen. */
 class AppUpdateViewModel : ViewModel()
-
-class BackUpViewModel(application: Application) : AndroidViewModel(application) {
-    val operationDone = MutableLiveData<Boolean>()
-    val loading = MutableLiveData<Boolean>()
-    val restoreRequested = MutableLiveData<Boolean>()
-
-    suspend fun prepareRestore(): Unit = TODO("[settings]")
-    suspend fun backUp(favourites: Boolean, playlists: Boolean, recentWatches: Boolean, externalPlayers: Boolean, parentalControl: Boolean, settings: Boolean, uri: Uri?): Unit = TODO("[settings]")
-    suspend fun restore(uri: Uri?, favourites: Boolean, playlists: Boolean, recentWatches: Boolean, externalPlayers: Boolean, parentalControl: Boolean, settings: Boolean, path: String): Unit = TODO("[settings]")
-}
