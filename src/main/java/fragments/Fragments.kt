@@ -1,9 +1,12 @@
 package fragments
 
+import adapters.RecordingAdapter
 import android.content.Intent
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.viewbinding.ViewBinding
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
 import com.velbevel.devplayer.activities.*
+import com.velbevel.ndplayer.viewmodels.AppViewModel
 import databinding.ListBinding
 import dragon.xtreamplayer.R
 import helpers.SimpleAdapter
@@ -11,6 +14,7 @@ import helpers.row
 import app.home.BaseFragment
 import app.home.SearchFragment
 import databinding.LiveStreamsBinding
+import kotlinx.coroutines.launch
 
 class AllStreamsFragment : SearchFragment() {
     override val grid = true
@@ -43,4 +47,16 @@ class PlaylistFragment : BaseFragment<ListBinding>(ListBinding::inflate) {
     }
 }
 
-class MediaListFragment : BaseFragment<ViewBinding>({ _, _, _ -> TODO("[local]") })
+/** The device's videos or audio (argument "type": "type_video" or "type_audio"); a row plays its file. */
+class MediaListFragment : BaseFragment<ListBinding>(ListBinding::inflate) {
+    private val viewModel: AppViewModel by viewModels()
+
+    override fun setupViews() {
+        binding.root.layoutManager = LinearLayoutManager(context)
+        viewLifecycleOwner.lifecycleScope.launch {
+            val type = requireArguments().getString("type")!!
+            viewModel.loadFiles(type)
+            binding.root.adapter = RecordingAdapter(requireActivity(), viewModel.fileList.value!!, type)
+        }
+    }
+}
