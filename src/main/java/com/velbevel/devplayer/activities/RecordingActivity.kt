@@ -88,8 +88,8 @@ class RecordingActivity : BindingActivity2<RecordingBinding>(RecordingBinding::i
             searchButton.setOnClickListener(RecordingActionListener(this@RecordingActivity, 0))
         }
 
-        // The spinner stays hidden when permission is missing. Loading then starts from
-        // onRequestPermissionsResult instead.
+        // The spinner stays hidden when permission is missing. The permission is then asked for,
+        // and loading starts once it is granted.
         ViewUtils.setHiddenOrVisible(binding.includeProgressBar.progress, true)
         if (PermissionHelper.hasPermission(this)) {
             loadRecordings()
