@@ -86,6 +86,10 @@ class ImportTest {
         assertEquals(listOf(3, 2, 3, 5), listOf("movie", "series", "live", "episode").map { db.getStreams(it).size })
         assertEquals("xtream code m3u", AppPreferences.getString("login_type", ""))
         assertTrue(AppPreferences.getBoolean("userLogin", false))
+        assertTrue(flags.all { AppPreferences.getBoolean(it, false) })
+        com.velbevel.devplayer.viewmodels.Repository.resetImport()
+        App.launch(ImportActivity::class.java)
+        assertEquals(ImportM3uActivity::class.java.name, App.started()!!.component!!.className)
     }
 
     @Test

@@ -3,9 +3,11 @@ import android.provider.Settings
 import android.util.Base64
 import android.widget.EditText
 import app.database.StreamDatabase
+import app.home.SearchFragment
 import app.home.StartFragment
 import com.velbevel.devplayer.activities.AccountInfoActivity
 import com.velbevel.devplayer.activities.BackUpActivity
+import com.velbevel.devplayer.activities.DashboardActivity
 import com.velbevel.devplayer.activities.EditProfileActivity
 import com.velbevel.devplayer.activities.EnterActivity
 import com.velbevel.devplayer.activities.ImportActivity
@@ -16,6 +18,7 @@ import com.velbevel.devplayer.activities.WelcomeActivity
 import com.velbevel.devplayer.models.MultiUserDBModel
 import com.velbevel.ndplayer.activities.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -87,8 +90,16 @@ class LoginTest {
         val url = App.base + "/get.php?username=demo&password=demo123&type=m3u_plus"
         AppPreferences.editor!!.putString("panelNDS", Base64.encodeToString(url.toByteArray(), Base64.NO_WRAP)).apply()
         m3uForm(url)
-        assertEquals(ImportM3uActivity::class.java.name, App.started()!!.component!!.className)
+        assertEquals(ImportM3uActivity::class.java.name, App.next()!!.javaClass.name)
         assertEquals(url, AppPreferences.getString("m3uUrl", ""))
+        val dashboard = App.next(10000) as DashboardActivity
+        App.idle(500)
+        assertNull(App.started(1000))
+        dashboard.binding.includedBottomBar.movieView.performClick()
+        App.idle(300)
+        val movies = (dashboard.currentFragment as SearchFragment).binding.recyclerView.apply { measure(0, 0); layout(0, 0, 1000, 2000) }
+        assertEquals(listOf("Night Run", "Fast Lane", "Laugh Track"), App.texts(movies))
+        assertFalse(dashboard.isFinishing)
     }
 
     @Test

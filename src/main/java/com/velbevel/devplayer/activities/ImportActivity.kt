@@ -119,6 +119,11 @@ class ImportActivity : BaseViewModelActivity<ActivityImportBinding>(ActivityImpo
         // With no network connection nothing is started and neither observer fires, so the screen
         // stays as it is.
         if (AppUtils.isNetworkConnected()) {
+            // A playlist (M3U) user's catalogue is the playlist: its own import fetches it again.
+            if (AppPreferences.getString("login_type", "") == "xtream code m3u" && !AppPreferences.getBoolean("movieCategoryApiStatus", false)) {
+                startActivity(Intent(this, ImportM3uActivity::class.java))
+                return finish()
+            }
             // The counters are reset so that the completion toast reflects only this run.
             viewModel.progressCount = 0
             viewModel.requestCount = 0

@@ -92,7 +92,7 @@ class ImportViewModel(application: Application) : AndroidViewModel(application) 
         playlist.complete(parseM3u(Repository.get(AppPreferences.getString("m3uUrl", "")), messageHelper.context.getString(R.string.uncategories)))
     }
 
-    /** Stores the fetched playlist as categories and streams of each type, telling what each type holds. */
+    /** Stores the fetched playlist as categories and streams of each type, telling what each type holds; the catalogue steps are then done. */
     suspend fun refreshM3u() {
         val items = playlist.await()
         for (type in listOf("movie", "series", "live", "episode")) {
@@ -105,6 +105,7 @@ class ImportViewModel(application: Application) : AndroidViewModel(application) 
             }
             if (type != "episode") importStatus.value = messageHelper.context.getString(R.string.m3u_status, type, streams.size)
         }
+        steps.forEach { AppPreferences.putBoolean(it.second, true) }
         m3uImported.value = true
     }
     /** Downloads the guide (the panel's xmltv.php, or beside an M3U playlist's get.php) and stores its programmes. */

@@ -3,6 +3,7 @@ package com.velbevel.devplayer.viewmodels
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import com.velbevel.devplayer.activities.StreamFragmentActivity
 import android.content.pm.PackageManager
 import androidx.lifecycle.AndroidViewModel
@@ -112,10 +113,14 @@ class MultiUserViewModel(application: Application) : AndroidViewModel(applicatio
         importM3uCategoryLiveData.value = true
     }
 
-    /** Makes the profile the current user; its catalogue is imported anew. */
+    /** Makes the profile the current user (a playlist URL's panel and account as its login); its catalogue is imported anew. */
     private fun select(model: MultiUserDBModel) {
+        val playlist = Uri.parse(model.p3 ?: "")
         AppPreferences.editor?.putString("userId", model.id)?.putString("name", model.name)?.putString("login_type", model.type)
-            ?.putString("m3uUrl", model.p3)?.apply()
+            ?.putString("m3uUrl", model.p3)?.apply {
+                if (model.type == "xtream code m3u") putString("url", "${playlist.scheme}://${playlist.authority}")
+                    .putString("username", playlist.getQueryParameter("username")).putString("password", playlist.getQueryParameter("password"))
+            }?.apply()
         Repository.resetImport()
     }
 }
