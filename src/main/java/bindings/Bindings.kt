@@ -17,7 +17,7 @@ import dragon.xtreamplayer.R
 private fun <T : View> View.v(id: Int): T = findViewById(id)
 
 class AppBarBinding(
-    @JvmField val root: View, val title: TextView, val backButton: ImageView, val actionView: View, val helpButton: View
+    @JvmField val root: View, val title: TextView, val backButton: View, val actionView: View, val helpButton: View
 ) : ViewBinding {
     override fun getRoot() = root
 

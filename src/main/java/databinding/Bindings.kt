@@ -28,7 +28,7 @@ import bindings.AppBarBinding as BackBarBinding
 
 private fun <T : View> View.v(id: Int): T = findViewById(id)
 
-class AppBarBinding(@JvmField val root: View, val btnBack: ImageView, val tvTitle: TextView) : ViewBinding {
+class AppBarBinding(@JvmField val root: View, val btnBack: View, val tvTitle: TextView) : ViewBinding {
     override fun getRoot() = root
 
     companion object {
@@ -61,8 +61,8 @@ class ButtonsBinding(@JvmField val root: View, val btnNegative: View, val btnPos
 }
 
 class ToolbarBinding(
-    @JvmField val root: View, val ivBack: ImageView, val tvToolbarTitle: TextView, val tvVersionName: TextView?,
-    val tvPublishDate: TextView?, val ivAdd: ImageView, val ivInfo: ImageView
+    @JvmField val root: View, val ivBack: View, val tvToolbarTitle: TextView, val tvVersionName: TextView?,
+    val tvPublishDate: TextView?, val ivAdd: View, val ivInfo: View
 ) : ViewBinding {
     override fun getRoot() = root
 
@@ -94,7 +94,7 @@ class RecordingBarBinding(
 class DashboardHeaderBinding(
     @JvmField val root: View, val appBarLayout: View, val tvTitle: TextView, val tvTime: TextView,
     val tvDate: TextView, val searchSortGroup: View, val ivSearch: ImageView, val ivSort: ImageView,
-    val ivMenu: ImageView, val ivVpn: ImageView, val ivRefresh: ImageView?, val ivCast: ImageView?
+    val ivMenu: View, val ivVpn: ImageView, val ivRefresh: ImageView?, val ivCast: ImageView?
 ) : ViewBinding {
     override fun getRoot() = root
 
@@ -182,7 +182,7 @@ class IncludeInfoBinding(
     override fun getRoot() = root
 }
 
-class DetailAppBarBinding(@JvmField val root: View, val ivBack: ImageView?, val tvAppBarTitle: TextView?) : ViewBinding {
+class DetailAppBarBinding(@JvmField val root: View, val ivBack: View?, val tvAppBarTitle: TextView?) : ViewBinding {
     override fun getRoot() = root
 
     companion object {
@@ -192,7 +192,7 @@ class DetailAppBarBinding(@JvmField val root: View, val ivBack: ImageView?, val 
 
 class TopDetailsBinding(
     @JvmField val root: View, val layoutBackdrop: View?, val viewPager: ViewPager?,
-    val indicator: ScrollingPagerIndicator?, val rlShadow: View?, val tvMovieName: TextView?, val ivPlay: ImageView?
+    val indicator: ScrollingPagerIndicator?, val rlShadow: View?, val tvMovieName: TextView?, val ivPlay: View?
 ) : ViewBinding {
     override fun getRoot() = root
 
@@ -205,7 +205,7 @@ class TopDetailsBinding(
 }
 
 class MovieInfoBinding(
-    @JvmField val root: View, val rlInfo: View, val ivFavouriteHeart: ImageView?, val progressBarDetailsLoading: View, val tvInfo: TextView
+    @JvmField val root: View, val rlInfo: View, val ivFavouriteHeart: View?, val progressBarDetailsLoading: View, val tvInfo: TextView
 ) : ViewBinding {
     override fun getRoot() = root
 
@@ -280,7 +280,7 @@ class ActivityMainBinding(
 class ActivityMovieNewDetailBinding(
     @JvmField val root: View, val includeAppBar: DetailAppBarBinding?, val includeTopDetails: TopDetailsBinding?,
     val includeFavPlaylistTrailerLayout: IncludeFavPlaylistBinding?, val includeInfo: MovieInfoBinding,
-    val ivMainBack: ImageView?, val ivBackdrop: ImageView?, val ivPoster: ImageView?, val tvName: TextView,
+    val ivMainBack: View?, val ivBackdrop: ImageView?, val ivPoster: ImageView?, val tvName: TextView,
     val tvPlay: View?, val tvPlayList: View?, val btnTrailer: View?, val youtubePlayerView: YouTubePlayerView?,
     val llMovieDetails: View?, val progressBarRelatedVideos: View?, val recyclerView: RecyclerView?,
     val rlAds: RelativeLayout?, val rlAds2: RelativeLayout?

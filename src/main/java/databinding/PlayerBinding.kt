@@ -17,10 +17,10 @@ class PlayerBinding(@JvmField val root: View) : ViewBinding {
     val tvTitle: TextView = root.findViewById(R.id.tvTitle)
     val tvPosition: TextView = root.findViewById(R.id.tvPosition)
     val tvDuration: TextView = root.findViewById(R.id.tvDuration)
-    val ivRewind: ImageView = root.findViewById(R.id.ivRewind)
-    val ivForward: ImageView = root.findViewById(R.id.ivForward)
-    val ivInfo: ImageView = root.findViewById(R.id.ivInfo)
-    val ivChannels: ImageView = root.findViewById(R.id.ivChannels)
+    val ivRewind: View = root.findViewById(R.id.ivRewind)
+    val ivForward: View = root.findViewById(R.id.ivForward)
+    val ivInfo: View = root.findViewById(R.id.ivInfo)
+    val ivChannels: View = root.findViewById(R.id.ivChannels)
     val autoPlayContainer: FrameLayout = root.findViewById(R.id.autoPlayContainer)
 
     override fun getRoot() = root

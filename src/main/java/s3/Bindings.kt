@@ -30,7 +30,7 @@ class AppBarBinding(@JvmField val root: View, val tvTitle: TextView, val buttonU
 }
 
 class HeaderBinding(
-    @JvmField val root: View, val imgMenu: ImageView, val txtTitle: TextView, val textAdd: TextView, val clAdd: View
+    @JvmField val root: View, val imgMenu: View, val txtTitle: TextView, val textAdd: TextView, val clAdd: View
 ) : ViewBinding {
     override fun getRoot() = root
 
@@ -39,7 +39,7 @@ class HeaderBinding(
     }
 }
 
-class TitleBarBinding(@JvmField val root: View, val titleTxt: TextView, val back: ImageView) : ViewBinding {
+class TitleBarBinding(@JvmField val root: View, val titleTxt: TextView, val back: View) : ViewBinding {
     override fun getRoot() = root
 
     companion object {
@@ -56,8 +56,8 @@ class RefreshBarBinding(@JvmField val root: View, val refreshButton: Button?, va
 }
 
 class AboutBinding(
-    @JvmField val root: View, val appBar: BackBarBinding, val ivYoutube: ImageView, val ivGram: ImageView,
-    val ivWhatsApp: ImageView, val ivTele: ImageView, val ivSkype: ImageView, val tvAppVersion: TextView
+    @JvmField val root: View, val appBar: BackBarBinding, val ivYoutube: View, val ivGram: View,
+    val ivWhatsApp: View, val ivTele: View, val ivSkype: View, val tvAppVersion: TextView
 ) : ViewBinding {
     override fun getRoot() = root
 
