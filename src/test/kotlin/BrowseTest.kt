@@ -28,6 +28,7 @@ class BrowseTest {
         val activity = dashboard()
         val bar = activity.binding.includedBottomBar
         assertTrue(activity.currentFragment is HomeFragment)
+        assertEquals(View.VISIBLE to View.GONE, bar.liveView.visibility to bar.playlistView.visibility)
         for ((tab, expected) in listOf(bar.movieView to "Movies", bar.seriesView to "Series", bar.liveView to "Live TV")) {
             tab.performClick()
             App.idle(300)

@@ -38,7 +38,7 @@ class DetailsTest {
     fun movieDetailsShowTheInfoAndPlayFavouriteTrailerPlaylistAndDownload() {
         val activity = App.launch(MovieDetailActivity::class.java, Intent(App.app, MovieDetailActivity::class.java).putExtra("model", stream("movie", "11")))
         App.idle(1500)
-        assertTrue(activity.binding.includeInfo.tvInfo.text.startsWith("A courier races"))
+        assertTrue(activity.binding.includeInfo.tvInfo.text.startsWith("A courier races") && activity.binding.includeInfo.rlInfo.isShown)
         activity.binding.includeInfo.ivFavouriteHeart!!.performClick()
         assertTrue(StreamDatabase().isFavourite("movie", "11"))
         activity.binding.tvPlay!!.performClick()
@@ -92,11 +92,12 @@ class DetailsTest {
 
     @Test
     fun aLongPlotIsCutWithViewMoreAndOnlyMissingFieldsAreFilled() {
-        val activity = series(stream("series", "21").apply { plot = "x".repeat(300); genre = "Mine"; director = null })
+        val activity = series(stream("series", "21").apply { plot = "x".repeat(300); genre = "Mine"; director = null; cast = null })
         val info = activity.binding.includeInfoLayout
         assertEquals("x".repeat(260) + "...view more", info.tvDescription.text.toString())
         assertEquals("Mine", info.tvGenre.text.toString())
         assertEquals("Lou Grant", info.tvDirector.text.toString())
+        assertEquals("Eva Moss, Ken Ray", info.tvCast.text.toString())
     }
 
     @Test

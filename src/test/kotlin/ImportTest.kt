@@ -79,6 +79,10 @@ class ImportTest {
 
     @Test
     fun m3uImportStoresThePlaylistAndOpensTheDashboard() {
+        AppPreferences.editor!!.putString("m3uUrl", App.base + "/get.php?username=demo&password=wrong").apply()
+        App.launch(ImportM3uActivity::class.java)
+        assertEquals(null, App.started(1000))
+        assertFalse(AppPreferences.getBoolean("userLogin", false))
         AppPreferences.editor!!.putString("m3uUrl", App.base + "/get.php?username=demo&password=demo123&type=m3u_plus").apply()
         App.launch(ImportM3uActivity::class.java)
         assertEquals(DashboardActivity::class.java.name, App.started(10000)!!.component!!.className)

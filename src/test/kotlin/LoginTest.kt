@@ -20,8 +20,10 @@ import com.velbevel.ndplayer.activities.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import w3.AppPreferences
@@ -53,6 +55,7 @@ class LoginTest {
         assertEquals(ImportActivity::class.java.name, App.started()!!.component!!.className)
         assertEquals("Active", AppPreferences.getString("status", ""))
         assertEquals("xtream code api", StreamDatabase().getProfiles().single().type)
+        assertEquals(1, Robolectric.buildActivity(EnterActivity::class.java).setup().recreate().get().supportFragmentManager.fragments.size)
     }
 
     @Test
@@ -129,6 +132,10 @@ class LoginTest {
         edit.binding.includedButton.buttonPositive.performClick()
         App.idle(300)
         assertEquals("Renamed", db.getProfiles()[0].name)
+        rows.getChildAt(1).findViewById<android.view.View>(dragon.xtreamplayer.R.id.ivEdit).performClick()
+        val m3uEdit = App.launch(shadowOf(activity).nextStartedActivityForResult.intent) as EditProfileActivity
+        m3uEdit.binding.includedButton.buttonPositive.performClick()
+        assertTrue(m3uEdit.isFinishing)
         rows.getChildAt(1).findViewById<android.view.View>(dragon.xtreamplayer.R.id.ivDelete).performClick()
         App.press()
         assertEquals(listOf("Renamed"), db.getProfiles().map { it.name })

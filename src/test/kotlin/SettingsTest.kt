@@ -152,6 +152,8 @@ class SettingsTest {
         ParentalControlDataBase().run { setPin("9999"); setRestricted("movie", "1", false) }
         AppPreferences.editor!!.putInt("themes", 5).putLong("seekTime", 0).apply()
         val restore = open(BackUpActivity::class.java, "restore")
+        restore.binding.btnBrowse.performClick()
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(restore).nextStartedActivityForResult.intent.action)
         restore.binding.checkboxSettings.isChecked = false
         restore.binding.buttonBar.btnConfirm.performClick()
         waitFor { restore.isFinishing }

@@ -108,6 +108,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(HomeBindingInflater), Str
         try {
             allStreamsAdapter = AllStreamsAdapter(requireActivity(), list, streamDataBase, this)
             binding.viewPager.adapter = allStreamsAdapter
+            binding.viewPager.clearOnPageChangeListeners()
             binding.indicator.attachToPager(binding.viewPager, PagerListener())
             binding.viewPager.addOnPageChangeListener(PageListener())
         } catch (e: Exception) {

@@ -183,7 +183,7 @@ class LiveCategoryDialogFragment : BaseDialogFragment<LiveCatDialogeFragmentBind
             isSeries = false
         )
         binding!!.recyclerViewCat.adapter = categoryAdapter
-        for (i in 0 until BasePlayerActivity.categories.size - 1) {
+        for (i in 0 until BasePlayerActivity.categories.size) {
             if (BasePlayerActivity.category?.categoryId == BasePlayerActivity.categories[i].categoryId) {
                 binding!!.recyclerViewCat.scrollToPosition(i)
                 break
@@ -208,7 +208,7 @@ class LiveCategoryDialogFragment : BaseDialogFragment<LiveCatDialogeFragmentBind
         super.onSaveInstanceState(outState)
         try {
             outState.putParcelable("model", BasePlayerActivity.streamData)
-            outState.putParcelable("model", BasePlayerActivity.category)
+            outState.putParcelable("category", BasePlayerActivity.category)
         } catch (e: Exception) {
             e.printStackTrace()
         }

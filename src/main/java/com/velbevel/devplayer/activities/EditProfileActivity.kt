@@ -78,15 +78,16 @@ class EditProfileActivity : BaseFormActivity<EditProfileBinding>(EditProfileInfl
                     var name = binding!!.etName.text.toString()
                     var p3 = binding!!.etP3.text.toString()
                     var cancel = false
-                    // Checks run in the order name, p1, p2, and only the first empty field gets
-                    // the error. trim { it <= ' ' } also treats control characters as blank.
+                    // Checks run in the order name, p1, p2 (these two only while shown), and only
+                    // the first empty field gets the error. trim { it <= ' ' } also treats control
+                    // characters as blank.
                     if (name.trim { it <= ' ' }.isEmpty()) {
                         showFieldError(binding!!.etName)
                         cancel = true
-                    } else if (p1.trim { it <= ' ' }.isEmpty()) {
+                    } else if (binding!!.etP1.visibility == View.VISIBLE && p1.trim { it <= ' ' }.isEmpty()) {
                         showFieldError(binding!!.etP1)
                         cancel = true
-                    } else if (p2.trim { it <= ' ' }.isEmpty()) {
+                    } else if (binding!!.etP2.visibility == View.VISIBLE && p2.trim { it <= ' ' }.isEmpty()) {
                         showFieldError(binding!!.etP2)
                         cancel = true
                     }

@@ -31,8 +31,9 @@ class EnterActivity : BaseActivity2() {
         setContentView(R.layout.activity_enter)
         val startFragment = StartFragment()
         val transaction = supportFragmentManager.beginTransaction()
-        // StartFragment is added to fragmentContainer in every onCreate call.
-        transaction.add(R.id.fragmentContainer, startFragment)
+        // StartFragment replaces what fragmentContainer holds in every onCreate call, so a copy
+        // restored after recreate() does not stay beneath it.
+        transaction.replace(R.id.fragmentContainer, startFragment)
         transaction.commit()
     }
 

@@ -20,9 +20,10 @@ class ImportM3uActivity : BaseM3uActivity<ActivityImportBinding>(ActivityImportB
     val viewModel: ImportViewModel by viewModels()
 
     override fun observeData() {
-        // Any emission marks the session as an M3U login and opens the dashboard; the emitted
-        // value is not read.
+        // A true emission marks the session as an M3U login and opens the dashboard; a failed
+        // import (false) has told its message and leaves the login as it was.
         viewModel.m3uImported.observe(this) {
+            if (it != true) return@observe
             AppPreferences.editor?.apply {
                 putString("login_type", "xtream code m3u")
                 apply()

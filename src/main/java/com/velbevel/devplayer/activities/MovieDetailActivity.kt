@@ -123,12 +123,12 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
         getViewModel().backdropImages.observe(this) { result ->
             result?.let {
                 if (it.isNotEmpty()) {
-                    // A non-empty result replaces the list. An empty result appends the stream
-                    // backdrop, or an empty string when it has none, to what is already there.
+                    // A non-empty result replaces the list. An empty result adds the stream
+                    // backdrop only when the list is still empty and the stream has one.
                     backdropList = ArrayList()
                     backdropList.addAll(it)
                     setupBackdropSlider()
-                } else {
+                } else if (backdropList.isEmpty() && !streamModel?.backdrop.isNullOrEmpty()) {
                     backdropList.add(streamModel?.backdrop ?: "")
                     setupBackdropSlider()
                 }
@@ -236,8 +236,8 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
      */
     @JvmName("showInfo")
     fun setInfoVisible(visible: Boolean) {
-        binding.llMovieDetails?.let { ViewUtils.hide(it, visible) }
-        ViewUtils.hide(binding.includeInfo.rlInfo, visible)
+        binding.llMovieDetails?.let { ViewUtils.show(it, visible) }
+        ViewUtils.show(binding.includeInfo.rlInfo, visible)
         // The stored flag is what the layoutInfo click toggles.
         this.isInfoVisible = visible
     }

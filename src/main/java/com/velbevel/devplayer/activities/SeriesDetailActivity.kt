@@ -384,7 +384,7 @@ class SeriesDetailActivity : BaseActivity<ActivitySeriesDetailBinding>(SeriesDet
                         if (isCastEmpty) {
                             val finalCast = model.credits?.castList?.fold(
                                 ""
-                            ) { all, castModel -> all + castModel.name } ?: ""
+                            ) { all, castModel -> if (all.isEmpty()) castModel.name else "$all, ${castModel.name}" } ?: ""
                             stream.cast = finalCast
                             tvCast.text = finalCast
                             ViewUtils.visible(layoutCast, true)

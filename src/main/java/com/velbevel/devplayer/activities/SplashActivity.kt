@@ -27,6 +27,8 @@ class SplashActivity : BaseAppActivity() {
 
     private var requiresFingerprint = false
 
+    private val handler = Handler(Looper.getMainLooper())
+
     /** On Create */
     override fun onCreate(savedInstanceState: Bundle?) {
         // Hide system UI for full-screen experience
@@ -73,12 +75,17 @@ class SplashActivity : BaseAppActivity() {
             ) requiresFingerprint = true
         }
 
-        // Delayed navigation
-        Handler(Looper.getMainLooper()).postDelayed(
+        // Delayed navigation, dropped in onDestroy when the screen is left before it runs
+        handler.postDelayed(
             {
                 checkAndNavigate()
             }, 2000
         )
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onResume() {

@@ -41,6 +41,9 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainInflater) {
         ActivityResultContracts.RequestMultiplePermissions()
     ) { showMainContent() }
 
+    /** The rate dialog shown last; a new one is made only when it is not showing. */
+    private var rateDialog: Dialog? = null
+
     companion object {
         const val DEFAULT_TAB = 0
     }
@@ -169,10 +172,10 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainInflater) {
             val rateUsCount = AppPreferences.sharedPreferences?.getInt("RateUsCount", 0) ?: 0
 
 
-            // The dialog appears from 81 upward. A stored 80 shows nothing and writes 81, and the
-            // next call shows it.
-            if (rateUsCount > 80) {
-                val dialog = Dialog(this)
+            // The dialog appears from 81 upward, unless the one shown before is still open. A
+            // stored 80 shows nothing and writes 81, and the next call shows it.
+            if (rateUsCount > 80 && rateDialog?.isShowing != true) {
+                val dialog = Dialog(this).also { rateDialog = it }
                 val windowAttributes: WindowManager.LayoutParams? = dialog.window?.attributes
                 windowAttributes?.windowAnimations =
                     R.style.DialogAnimationBottomToTop
