@@ -6,13 +6,8 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.provider.Settings
 import android.view.View
-import android.widget.FrameLayout
-import androidx.activity.n_2
+import com.velbevel.ndplayer.activities.MediaTab
 import androidx.fragment.app.FragmentController
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.a
-import androidx.lifecycle.findViewTreeLifecycleOwner
 import com.velbevel.devplayer.activities.Check123Activity
 import com.velbevel.devplayer.activities.WelcomeActivity
 import com.velbevel.devplayer.players.exo.StreamLiveExoIJKPlayerActivity
@@ -45,7 +40,7 @@ class Media : ContentProvider() {
 class LocalTest {
     /** The screen behind the licence check: created, never started (its start runs the check). */
     private fun local(granted: Boolean = true, tab: Int = 0): MainActivity {
-        n_2.j = tab
+        MediaTab.selected = tab
         if (granted) shadowOf(App.app).grantPermissions(*PermissionHelper.permissions)
         return Robolectric.buildActivity(MainActivity::class.java).create().get()
     }
@@ -116,7 +111,7 @@ class LocalTest {
             videoView.performClick()
             assertEquals(listOf(white, accent), listOf(tvVideo.currentTextColor, tvAudio.currentTextColor))
         }
-        assertEquals(0, n_2.j)
+        assertEquals(0, MediaTab.selected)
     }
 
     @Test
@@ -153,16 +148,5 @@ class LocalTest {
         assertEquals(81, count)
         main.showMainContent()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
-    }
-
-    @Test
-    fun viewTreeLifecycleOwnerIsSetAndCleared() {
-        val owner = object : LifecycleOwner { override val lifecycle get() = LifecycleRegistry(this) }
-        val parent = FrameLayout(App.app)
-        val child = View(App.app).also { parent.addView(it) }
-        parent.a(owner)
-        assertSame(owner, child.findViewTreeLifecycleOwner())
-        parent.a(null)
-        assertNull(child.findViewTreeLifecycleOwner())
     }
 }

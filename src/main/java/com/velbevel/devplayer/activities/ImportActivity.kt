@@ -61,7 +61,7 @@ class ImportActivity : BaseViewModelActivity<ActivityImportBinding>(ActivityImpo
                 // Any status not listed here leaves the labels unchanged.
                 when (status) {
                     statusStart, statusFetching, statusDone -> {
-                        runOnUiThread(androidx.activity.h_2(6, this))
+                        runOnUiThread { binding.layoutContent.visibility = View.VISIBLE }
                         binding.tvMoviesStatus.text = getString(R.string.updating)
                         binding.tvSeriesStatus.text = getString(R.string.waiting)
                         binding.tvLiveStatus.text = getString(R.string.waiting)
@@ -72,7 +72,7 @@ class ImportActivity : BaseViewModelActivity<ActivityImportBinding>(ActivityImpo
                     }
 
                     statusSeriesStart, statusSeriesFetching -> {
-                        runOnUiThread(androidx.activity.h_2(6, this))
+                        runOnUiThread { binding.layoutContent.visibility = View.VISIBLE }
                         binding.tvMoviesStatus.text = getString(R.string.completed)
                         binding.tvSeriesStatus.text = getString(R.string.updating)
                         binding.tvLiveStatus.text = getString(R.string.waiting)
@@ -83,7 +83,7 @@ class ImportActivity : BaseViewModelActivity<ActivityImportBinding>(ActivityImpo
                     }
 
                     statusLiveStart, statusLiveFetching -> {
-                        runOnUiThread(androidx.activity.h_2(6, this))
+                        runOnUiThread { binding.layoutContent.visibility = View.VISIBLE }
                         binding.tvMoviesStatus.text = getString(R.string.completed)
                         binding.tvSeriesStatus.text = getString(R.string.completed)
                         binding.tvLiveStatus.text = getString(R.string.updating)

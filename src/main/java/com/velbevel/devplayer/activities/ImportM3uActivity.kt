@@ -41,7 +41,7 @@ class ImportM3uActivity : BaseM3uActivity<ActivityImportBinding>(ActivityImportB
         }
         viewModel.importStatus.observe(this) {
             if (!it.isNullOrEmpty()){
-                runOnUiThread(b0.g_2(4, this, it))
+                runOnUiThread { binding.tvM3uStatus.text = it }
             }
         }
     }

@@ -12,7 +12,6 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import android.widget.Button
-import androidx.activity.n_2
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import t3.BaseActivity
@@ -28,8 +27,8 @@ import dialogs.DialogManager
 import utils.PermissionHelper
 
 /**
- * Shows either the permission panels or the media tabs. The code pairs n_2.j value 0 with the
- * video tab and value 1 with the audio tab.
+ * Shows either the permission panels or the media tabs. The code pairs MediaTab.selected value 0
+ * with the video tab and value 1 with the audio tab.
  */
 class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainInflater) {
     /**
@@ -67,8 +66,8 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainInflater) {
         binding.navigation.videoView.setOnClickListener {
             // Tapping the tab that is already selected returns early, so the list fragment is not
             // rebuilt and the slide animation does not replay.
-            if(n_2.j == 0)return@setOnClickListener
-            n_2.j = 0
+            if(MediaTab.selected == 0)return@setOnClickListener
+            MediaTab.selected = 0
             binding.navigation.ivAudio.setImageResource(R.drawable.ic_audio_unselected)
             binding.navigation.ivVideo.setImageResource(R.drawable.ic_video_selected)
             val fragment = MediaListFragment()
@@ -82,8 +81,8 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainInflater) {
         }
 
         binding.navigation.audioView.setOnClickListener {
-            if(n_2.j == 1)return@setOnClickListener
-            n_2.j = 1
+            if(MediaTab.selected == 1)return@setOnClickListener
+            MediaTab.selected = 1
             binding.navigation.ivAudio.setImageResource(R.drawable.ic_audio_selected)
             binding.navigation.ivVideo.setImageResource(R.drawable.ic_video_unselected)
             val fragment = MediaListFragment()
@@ -223,11 +222,11 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainInflater) {
 
     fun loadTabFragment() {
         // Values other than 0 or 1 match no branch, so no fragment is loaded.
-        val tabIndex = n_2.j
+        val tabIndex = MediaTab.selected
 
         when (tabIndex) {
             0->{
-                n_2.j = 0
+                MediaTab.selected = 0
                 binding.navigation.ivAudio.setImageResource(R.drawable.ic_audio_unselected)
                 binding.navigation.ivVideo.setImageResource(R.drawable.ic_video_selected)
 
@@ -238,7 +237,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainInflater) {
             }
 
             1-> {
-                n_2.j = 1
+                MediaTab.selected = 1
                 binding.navigation.ivAudio.setImageResource(R.drawable.ic_audio_selected)
                 binding.navigation.ivVideo.setImageResource(R.drawable.ic_video_unselected)
 
