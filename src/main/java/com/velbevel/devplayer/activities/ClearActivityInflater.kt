@@ -1,6 +1,6 @@
 package com.velbevel.devplayer.activities
 
-import util.ViewBindingUtils as ViewBinder
+import androidx.viewbinding.ViewBindings
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.CheckBox
@@ -18,28 +18,28 @@ import bindings.ClearBinding
 object ClearActivityInflater : (LayoutInflater) -> ClearBinding {
   override fun invoke(p1: LayoutInflater): ClearBinding {
     val view = p1.inflate(R.layout.activity_clear, null, false)
-    ViewBinder.findChildViewById(view, R.id.adGroup)
+    ViewBindings.findChildViewById<View>(view, R.id.adGroup)
     // Id of the first required view that could not be found
     var missingId = R.id.buttonClearCache
-    val buttonClearCache = ViewBinder.findChildViewById(view, R.id.buttonClearCache) as TextView?
+    val buttonClearCache = ViewBindings.findChildViewById<TextView>(view, R.id.buttonClearCache)
     if (buttonClearCache != null) {
       missingId = R.id.checkboxAutoClearCache
-      val checkboxAutoClearCache = ViewBinder.findChildViewById(view, R.id.checkboxAutoClearCache) as CheckBox?
+      val checkboxAutoClearCache = ViewBindings.findChildViewById<CheckBox>(view, R.id.checkboxAutoClearCache)
       if (checkboxAutoClearCache != null) {
         missingId = R.id.includeAppBar
-        val includeAppBar: View? = ViewBinder.findChildViewById(view, R.id.includeAppBar)
+        val includeAppBar: View? = ViewBindings.findChildViewById(view, R.id.includeAppBar)
         if (includeAppBar != null) {
           val appBarBinding = AppBarBinding.bind(includeAppBar)
           missingId = R.id.recyclerView
-          val recyclerView = ViewBinder.findChildViewById(view, R.id.recyclerView) as RecyclerView?
+          val recyclerView = ViewBindings.findChildViewById<RecyclerView>(view, R.id.recyclerView)
           if (recyclerView != null) {
             missingId = R.id.rlAds
-            val rlAds = ViewBinder.findChildViewById(view, R.id.rlAds) as RelativeLayout?
+            val rlAds = ViewBindings.findChildViewById<RelativeLayout>(view, R.id.rlAds)
             if (rlAds != null) {
               // rlAds2 is optional. It may be null and does not change missingId.
-              val rlAds2 = ViewBinder.findChildViewById(view, R.id.rlAds2) as RelativeLayout?
+              val rlAds2 = ViewBindings.findChildViewById<RelativeLayout>(view, R.id.rlAds2)
               missingId = R.id.textCacheSize
-              val textCacheSize = ViewBinder.findChildViewById(view, R.id.textCacheSize) as TextView?
+              val textCacheSize = ViewBindings.findChildViewById<TextView>(view, R.id.textCacheSize)
               if (textCacheSize != null) {
                 return ClearBinding(
                   view as ConstraintLayout,

@@ -1,6 +1,6 @@
 package com.velbevel.devplayer.activities
 
-import util.ViewBindingUtils as ViewBinder
+import androidx.viewbinding.ViewBindings
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
@@ -23,44 +23,44 @@ object EditProfileInflater : (LayoutInflater) -> EditProfileBinding {
     val view = p1.inflate(R.layout.activity_nigol, null, false)
     // Id of the first required view that could not be found
     var missingId = R.id.buttonVpn
-    val buttonVpn = ViewBinder.findChildViewById(view, R.id.buttonVpn) as Button?
+    val buttonVpn = ViewBindings.findChildViewById<Button>(view, R.id.buttonVpn)
     if (buttonVpn != null) {
       missingId = R.id.etName
-      val etName = ViewBinder.findChildViewById(view, R.id.etName) as EditText?
+      val etName = ViewBindings.findChildViewById<EditText>(view, R.id.etName)
       if (etName != null) {
         missingId = R.id.etP1
-        val etP1 = ViewBinder.findChildViewById(view, R.id.etP1) as EditText?
+        val etP1 = ViewBindings.findChildViewById<EditText>(view, R.id.etP1)
         if (etP1 != null) {
           missingId = R.id.etP2
-          val etP2 = ViewBinder.findChildViewById(view, R.id.etP2) as EditText?
+          val etP2 = ViewBindings.findChildViewById<EditText>(view, R.id.etP2)
           if (etP2 != null) {
             missingId = R.id.etP3
-            val etP3 = ViewBinder.findChildViewById(view, R.id.etP3) as EditText?
+            val etP3 = ViewBindings.findChildViewById<EditText>(view, R.id.etP3)
             if (etP3 != null) {
               missingId = R.id.includedButton
-              val includedButton: View? = ViewBinder.findChildViewById(view, R.id.includedButton)
+              val includedButton: View? = ViewBindings.findChildViewById(view, R.id.includedButton)
               if (includedButton != null) {
                 val buttonBarBinding = ButtonBarBinding.bind(includedButton)
-                ViewBinder.findChildViewById(view, R.id.inputLayoutName)
+                ViewBindings.findChildViewById<View>(view, R.id.inputLayoutName)
                 // inputLayoutP1 and inputLayoutP3 are optional. They may be null and do not change
                 // missingId.
-                val inputLayoutP1 = ViewBinder.findChildViewById(view, R.id.inputLayoutP1) as TextInputLayout?
-                ViewBinder.findChildViewById(view, R.id.inputLayoutP2)
-                val inputLayoutP3 = ViewBinder.findChildViewById(view, R.id.inputLayoutP3) as TextInputLayout?
+                val inputLayoutP1 = ViewBindings.findChildViewById<TextInputLayout>(view, R.id.inputLayoutP1)
+                ViewBindings.findChildViewById<View>(view, R.id.inputLayoutP2)
+                val inputLayoutP3 = ViewBindings.findChildViewById<TextInputLayout>(view, R.id.inputLayoutP3)
                 missingId = R.id.ivAppLogo
                 // ivAppLogo and tvHelp must exist, but they are not stored in the binding.
-                if (ViewBinder.findChildViewById(view, R.id.ivAppLogo) != null) {
+                if (ViewBindings.findChildViewById<View>(view, R.id.ivAppLogo) != null) {
                   // ivEyes is optional, which is why the activity reaches it with a safe call.
-                  val ivEyes = ViewBinder.findChildViewById(view, R.id.ivEyes) as ImageView?
+                  val ivEyes = ViewBindings.findChildViewById<ImageView>(view, R.id.ivEyes)
                   missingId = R.id.layoutP2
-                  val layoutP2 = ViewBinder.findChildViewById(view, R.id.layoutP2) as RelativeLayout?
+                  val layoutP2 = ViewBindings.findChildViewById<RelativeLayout>(view, R.id.layoutP2)
                   if (layoutP2 != null) {
                     // textUrl is optional and may be null.
-                    val textUrl = ViewBinder.findChildViewById(view, R.id.textUrl) as TextView?
-                    ViewBinder.findChildViewById(view, R.id.tv_appname)
+                    val textUrl = ViewBindings.findChildViewById<TextView>(view, R.id.textUrl)
+                    ViewBindings.findChildViewById<View>(view, R.id.tv_appname)
                     missingId = R.id.tvHelp
-                    if (ViewBinder.findChildViewById(view, R.id.tvHelp) != null) {
-                      ViewBinder.findChildViewById(view, R.id.tv_welcome_text)
+                    if (ViewBindings.findChildViewById<View>(view, R.id.tvHelp) != null) {
+                      ViewBindings.findChildViewById<View>(view, R.id.tv_welcome_text)
                       return EditProfileBinding(
                         view as ScrollView,
                         buttonVpn,

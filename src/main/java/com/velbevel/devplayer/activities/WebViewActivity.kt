@@ -1,6 +1,7 @@
 package com.velbevel.devplayer.activities
 
 import android.os.Bundle
+import android.view.View
 import android.webkit.WebView
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
@@ -11,7 +12,7 @@ import s3.WebViewBinding
 import t3.ActionClickListener
 import t3.WebChromeClientImpl
 import t3.WebViewClientImpl
-import util.ViewBindingUtils
+import androidx.viewbinding.ViewBindings
 
 class WebViewActivity : AppCompatActivity() {
 
@@ -21,11 +22,11 @@ class WebViewActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val root = layoutInflater.inflate(R.layout.activity_web_view, null, false)
-        val appBarInclude = ViewBindingUtils.findChildViewById(root, R.id.appbar_include) ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.appbar_include)))
+        val appBarInclude = ViewBindings.findChildViewById<View>(root, R.id.appbar_include) ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.appbar_include)))
         val appBarBinding = AppBarBinding.bind(appBarInclude)
-        val progressBarInclude = ViewBindingUtils.findChildViewById(root, R.id.includeProgressBar) ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.includeProgressBar)))
+        val progressBarInclude = ViewBindings.findChildViewById<View>(root, R.id.includeProgressBar) ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.includeProgressBar)))
         val progressBarBinding = ProgressBarBinding.bind(progressBarInclude)
-        val webView = ViewBindingUtils.findChildViewById(root, R.id.webView) as WebView? ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.webView)))
+        val webView = ViewBindings.findChildViewById<WebView>(root, R.id.webView) ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.webView)))
         // The layout's top-level element must be a RelativeLayout, or this cast throws
         // ClassCastException before anything is shown.
         binding = WebViewBinding(root as RelativeLayout, appBarBinding, progressBarBinding, webView)

@@ -5,7 +5,7 @@ import android.widget.RelativeLayout
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 import dragon.xtreamplayer.R
 import s3.YouTubePlayerBinding
-import util.ViewBindingUtils
+import androidx.viewbinding.ViewBindings
 
 /**
  * The player view is required: a missing ID throws NullPointerException naming it.
@@ -13,7 +13,7 @@ import util.ViewBindingUtils
 object YouTubePlayerBindingInflater : (LayoutInflater) -> YouTubePlayerBinding {
     override fun invoke(inflater: LayoutInflater): YouTubePlayerBinding {
         val root = inflater.inflate(R.layout.activity_you_tube_player, null, false)
-        val youtubePlayerView = ViewBindingUtils.findChildViewById(root, R.id.youtubePlayerView) as YouTubePlayerView? ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.youtubePlayerView)))
+        val youtubePlayerView = ViewBindings.findChildViewById<YouTubePlayerView>(root, R.id.youtubePlayerView) ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.youtubePlayerView)))
         // The layout root must be a RelativeLayout, or the cast below throws ClassCastException.
         return YouTubePlayerBinding(
             root as RelativeLayout,

@@ -10,7 +10,7 @@ import android.widget.TextView
 import databinding.ActivityMainBinding
 import databinding.NavigationBinding
 import dragon.xtreamplayer.R
-import util.ViewBindingUtils as ViewBinder
+import androidx.viewbinding.ViewBindings
 
 /**
  * Binding for R.layout.activity_main. Each required view is looked up in a fixed order, and the
@@ -24,47 +24,47 @@ object ActivityMainInflater : (LayoutInflater) -> ActivityMainBinding {
         var missingId = R.id.buttonGrant
         // Each id is stored before its lookup, so when a lookup fails missingId already names that
         // view.
-        val buttonGrant = ViewBinder.findChildViewById(view, R.id.buttonGrant) as Button?
+        val buttonGrant = ViewBindings.findChildViewById<Button>(view, R.id.buttonGrant)
         if (buttonGrant != null) {
             missingId = R.id.buttonOk
-            val buttonOk = ViewBinder.findChildViewById(view, R.id.buttonOk) as Button?
+            val buttonOk = ViewBindings.findChildViewById<Button>(view, R.id.buttonOk)
             if (buttonOk != null) {
                 missingId = R.id.container
                 // container is only checked for presence and is not kept in the binding.
                 // replaceFragment reaches it through R.id.container.
-                if (ViewBinder.findChildViewById(view, R.id.container) as LinearLayout? != null) {
+                if (ViewBindings.findChildViewById<LinearLayout>(view, R.id.container) != null) {
                     missingId = R.id.llPermissionRequired
-                    val llPermissionRequired = ViewBinder.findChildViewById(view, R.id.llPermissionRequired) as LinearLayout?
+                    val llPermissionRequired = ViewBindings.findChildViewById<LinearLayout>(view, R.id.llPermissionRequired)
                     if (llPermissionRequired != null) {
                         missingId = R.id.llSettingPermission
-                        val llSettingPermission = ViewBinder.findChildViewById(view, R.id.llSettingPermission) as LinearLayout?
+                        val llSettingPermission = ViewBindings.findChildViewById<LinearLayout>(view, R.id.llSettingPermission)
                         if (llSettingPermission != null) {
                             missingId = R.id.navigation
-                            val navigationView: View? = ViewBinder.findChildViewById(view, R.id.navigation)
+                            val navigationView: View? = ViewBindings.findChildViewById(view, R.id.navigation)
                             if (navigationView != null) {
                                 // Navigation children are searched inside navigationView and
                                 // tracked in their own id, so the error names the inner view.
                                 var missingNavigationId = R.id.audioView
-                                val audioView = ViewBinder.findChildViewById(navigationView, R.id.audioView) as LinearLayout?
+                                val audioView = ViewBindings.findChildViewById<LinearLayout>(navigationView, R.id.audioView)
                                 if (audioView != null) {
                                     missingNavigationId = R.id.ivAudio
-                                    val ivAudio = ViewBinder.findChildViewById(navigationView, R.id.ivAudio) as ImageView?
+                                    val ivAudio = ViewBindings.findChildViewById<ImageView>(navigationView, R.id.ivAudio)
                                     if (ivAudio != null) {
                                         missingNavigationId = R.id.ivVideo
-                                        val ivVideo = ViewBinder.findChildViewById(navigationView, R.id.ivVideo) as ImageView?
+                                        val ivVideo = ViewBindings.findChildViewById<ImageView>(navigationView, R.id.ivVideo)
                                         if (ivVideo != null) {
                                             // The navigation root must be a LinearLayout. Any
                                             // other type throws ClassCastException here instead of
                                             // the missing-view error.
                                             val navigationRoot = navigationView as LinearLayout
                                             missingNavigationId = R.id.tvAudio
-                                            val tvAudio = ViewBinder.findChildViewById(navigationView, R.id.tvAudio) as TextView?
+                                            val tvAudio = ViewBindings.findChildViewById<TextView>(navigationView, R.id.tvAudio)
                                             if (tvAudio != null) {
                                                 missingNavigationId = R.id.tvVideo
-                                                val tvVideo = ViewBinder.findChildViewById(navigationView, R.id.tvVideo) as TextView?
+                                                val tvVideo = ViewBindings.findChildViewById<TextView>(navigationView, R.id.tvVideo)
                                                 if (tvVideo != null) {
                                                     missingNavigationId = R.id.videoView
-                                                    val videoView = ViewBinder.findChildViewById(navigationView, R.id.videoView) as LinearLayout?
+                                                    val videoView = ViewBindings.findChildViewById<LinearLayout>(navigationView, R.id.videoView)
                                                     if (videoView != null) {
                                                         val navigationBinding = NavigationBinding(
                                                             navigationRoot, audioView, ivAudio, ivVideo,
