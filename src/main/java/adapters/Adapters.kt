@@ -45,7 +45,7 @@ class EpisodeAdapter(
 }) {
     interface EpisodeListener {
         fun onEpisodeClick(view: View, episodeModel: EpisodeSeasonModel)
-        fun onDownloadClick(modal: EpisodeSeasonModel?)
+        fun onDownloadClick(episode: EpisodeSeasonModel?)
     }
 }
 

@@ -11,6 +11,6 @@ class CategoryAdapter(categories: List<CategoryModel>, context: Context, type: S
         view.setOnClickListener { listener.onItemClick(category) }
     }) {
     interface OnItemClickListener {
-        fun onItemClick(category1: CategoryModel)
+        fun onItemClick(selected: CategoryModel)
     }
 }

@@ -228,7 +228,7 @@ class ActivityAppLanguageBinding(
     override fun getRoot() = root
 
     companion object {
-        fun inflate(i: LayoutInflater) = i.inflate(R.layout.activity_app_language, null).run {
+        fun inflate(inflater: LayoutInflater) = inflater.inflate(R.layout.activity_app_language, null).run {
             ActivityAppLanguageBinding(
                 this, ToolbarBinding.bind(v(R.id.includeAppBar)), v(R.id.radioGroupLanguage), v(R.id.rlAds),
                 v(R.id.rlAds2)
@@ -244,7 +244,7 @@ class ActivityAppUpdateBinding(
     override fun getRoot() = root
 
     companion object {
-        fun inflate(i: LayoutInflater) = i.inflate(R.layout.activity_app_update, null).run {
+        fun inflate(inflater: LayoutInflater) = inflater.inflate(R.layout.activity_app_update, null).run {
             ActivityAppUpdateBinding(
                 this, ToolbarBinding.bind(v(R.id.includeAppBar)), v(R.id.tvMessage), v(R.id.progressBar),
                 ActionButtonsBinding.bind(v(R.id.includeButton)), v(R.id.rlAds), v(R.id.rlAds2)
@@ -288,7 +288,7 @@ class ActivityMovieNewDetailBinding(
     override fun getRoot() = root
 
     companion object {
-        fun inflate(i: LayoutInflater) = i.inflate(R.layout.activity_movie_new_detail, null).run {
+        fun inflate(inflater: LayoutInflater) = inflater.inflate(R.layout.activity_movie_new_detail, null).run {
             ActivityMovieNewDetailBinding(
                 this, DetailAppBarBinding.bind(v(R.id.includeAppBar)), TopDetailsBinding.bind(v(R.id.includeTopDetails)),
                 IncludeFavPlaylistBinding.bind(v(R.id.includeFavPlaylistTrailerLayout)),
@@ -308,7 +308,7 @@ class ActivitySelectExternalPlayerBinding(
     override fun getRoot() = root
 
     companion object {
-        fun inflate(i: LayoutInflater) = i.inflate(R.layout.activity_select_external_player, null).run {
+        fun inflate(inflater: LayoutInflater) = inflater.inflate(R.layout.activity_select_external_player, null).run {
             ActivitySelectExternalPlayerBinding(
                 this, ToolbarBinding.bind(v(R.id.includeAppBar)),
                 IncludeProgressBarBinding.bind(v(R.id.includeProgressBar)), v(R.id.addPlayerView),
@@ -350,7 +350,7 @@ class ContentNewDashboardBinding(
     override fun getRoot() = root
 
     companion object {
-        fun inflate(i: LayoutInflater) = i.inflate(R.layout.content_new_dashboard, null).run {
+        fun inflate(inflater: LayoutInflater) = inflater.inflate(R.layout.content_new_dashboard, null).run {
             ContentNewDashboardBinding(
                 this, v(R.id.drawer), v(R.id.llDrawer), DashboardHeaderBinding.bind(v(R.id.includeAppBar)),
                 BottomBarBinding.bind(v(R.id.includedBottomBar))
@@ -366,8 +366,8 @@ class FragmentM3uLogBinding(
     override fun getRoot() = root
 
     companion object {
-        fun inflate(i: LayoutInflater, p: ViewGroup?, a: Boolean) =
-            i.inflate(R.layout.fragment_m3u_log, p, false).also { if (a) p!!.addView(it) }.run {
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =
+            inflater.inflate(R.layout.fragment_m3u_log, parent, false).also { if (attach) parent!!.addView(it) }.run {
                 FragmentM3uLogBinding(
                     this, v(R.id.etName), v(R.id.etP3), v(R.id.textEpgUrl), v(R.id.etEPG),
                     ButtonsBinding.bind(v(R.id.includeButtons)), v(R.id.rlAds)
@@ -392,7 +392,7 @@ class PlayerSelectionBinding(
     override fun getRoot() = root
 
     companion object {
-        fun inflate(i: LayoutInflater) = i.inflate(R.layout.activity_player_selection, null).run {
+        fun inflate(inflater: LayoutInflater) = inflater.inflate(R.layout.activity_player_selection, null).run {
             PlayerSelectionBinding(
                 this, BackBarBinding.bind(v(R.id.appBar)), v(R.id.spinnerLive), v(R.id.spinnerMovie),
                 v(R.id.spinnerSeries), v(R.id.catchupSpinnerView), v(R.id.spinnerCatchUp), v(R.id.rlAds),
@@ -410,7 +410,7 @@ class RecordingBinding(
     override fun getRoot() = root
 
     companion object {
-        fun inflate(i: LayoutInflater) = i.inflate(R.layout.activity_recording, null).run {
+        fun inflate(inflater: LayoutInflater) = inflater.inflate(R.layout.activity_recording, null).run {
             RecordingBinding(
                 this, RecordingBarBinding.bind(v(R.id.appBar)), ProgressBarBinding.bind(v(R.id.includeProgressBar)),
                 NoDataFoundBinding.bind(v(R.id.includeNoDataFoundView)), v(R.id.recyclerView), v(R.id.rlAds),

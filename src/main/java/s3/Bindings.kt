@@ -62,7 +62,7 @@ class AboutBinding(
     override fun getRoot() = root
 
     companion object {
-        fun inflate(i: LayoutInflater) = i.inflate(R.layout.activity_about, null).run {
+        fun inflate(inflater: LayoutInflater) = inflater.inflate(R.layout.activity_about, null).run {
             AboutBinding(
                 this, BackBarBinding.bind(v(R.id.appBar)), v(R.id.ivYoutube), v(R.id.ivGram), v(R.id.ivWhatsApp),
                 v(R.id.ivTele), v(R.id.ivSkype), v(R.id.tvAppVersion)
@@ -80,7 +80,7 @@ class AccountInfoBinding(
     override fun getRoot() = root
 
     companion object {
-        fun inflate(i: LayoutInflater) = i.inflate(R.layout.activity_account_info, null).run {
+        fun inflate(inflater: LayoutInflater) = inflater.inflate(R.layout.activity_account_info, null).run {
             AccountInfoBinding(
                 this, BackBarBinding.bind(v(R.id.appBar)), RefreshBarBinding.bind(v(R.id.includedButton)),
                 v(R.id.rlAds), v(R.id.rlAds2), v(R.id.tvUsername), v(R.id.tvAccountStatus),
@@ -95,7 +95,7 @@ class ActivityEnterBinding(@JvmField val root: View) : ViewBinding {
     override fun getRoot() = root
 
     companion object {
-        fun inflate(i: LayoutInflater) = ActivityEnterBinding(i.inflate(R.layout.activity_enter, null))
+        fun inflate(inflater: LayoutInflater) = ActivityEnterBinding(inflater.inflate(R.layout.activity_enter, null))
     }
 }
 
@@ -103,7 +103,7 @@ class ActivityStreamFragmentBinding(@JvmField val root: View) : ViewBinding {
     override fun getRoot() = root
 
     companion object {
-        fun inflate(i: LayoutInflater) = ActivityStreamFragmentBinding(i.inflate(R.layout.activity_stream_fragment, null))
+        fun inflate(inflater: LayoutInflater) = ActivityStreamFragmentBinding(inflater.inflate(R.layout.activity_stream_fragment, null))
     }
 }
 
@@ -115,7 +115,7 @@ class ActivityImportBinding(
     override fun getRoot() = root
 
     companion object {
-        fun inflate(i: LayoutInflater) = i.inflate(R.layout.activity_import, null).run {
+        fun inflate(inflater: LayoutInflater) = inflater.inflate(R.layout.activity_import, null).run {
             ActivityImportBinding(
                 this, v(R.id.headerView), v(R.id.layoutContent), v(R.id.layoutLive), v(R.id.layoutEpg),
                 v(R.id.layoutM3u), v(R.id.tvMoviesStatus), v(R.id.tvSeriesStatus), v(R.id.tvLiveStatus),
@@ -132,7 +132,7 @@ class ActivityMultiUserBinding(
     override fun getRoot() = root
 
     companion object {
-        fun inflate(i: LayoutInflater) = i.inflate(R.layout.activity_multi_user, null).run {
+        fun inflate(inflater: LayoutInflater) = inflater.inflate(R.layout.activity_multi_user, null).run {
             ActivityMultiUserBinding(
                 this, HeaderBinding.bind(v(R.id.includeAppBar)), v(R.id.recyclerView), v(R.id.emptyView),
                 v(R.id.addUserView), v(R.id.restoreBackupView)
@@ -149,7 +149,7 @@ class ActivityOtherAppBinding(
     override fun getRoot() = root
 
     companion object {
-        fun inflate(i: LayoutInflater) = i.inflate(R.layout.activity_other_app, null).run {
+        fun inflate(inflater: LayoutInflater) = inflater.inflate(R.layout.activity_other_app, null).run {
             ActivityOtherAppBinding(
                 this, HeaderBinding.bind(v(R.id.includeAppBar)), v(R.id.tvInstallXtreamPlayer),
                 v(R.id.tvInstallMediaPlayer), v(R.id.tvInstallDiary), v(R.id.rlAds), v(R.id.rlAds2)
@@ -165,7 +165,7 @@ class ActivityParentalControlBinding(
     override fun getRoot() = root
 
     companion object {
-        fun inflate(i: LayoutInflater) = i.inflate(R.layout.activity_parental_control, null).run {
+        fun inflate(inflater: LayoutInflater) = inflater.inflate(R.layout.activity_parental_control, null).run {
             ActivityParentalControlBinding(
                 this, HeaderBinding.bind(v(R.id.includeAppBar)), v(R.id.tabLayout), v(R.id.viewPager),
                 v(R.id.rlAds), v(R.id.rlAds2)
@@ -182,7 +182,7 @@ class ActivityShowExternalPlayerBinding(
     override fun getRoot() = root
 
     companion object {
-        fun inflate(i: LayoutInflater) = i.inflate(R.layout.activity_show_external_player, null).run {
+        fun inflate(inflater: LayoutInflater) = inflater.inflate(R.layout.activity_show_external_player, null).run {
             ActivityShowExternalPlayerBinding(
                 this, TitleBarBinding.bind(v(R.id.includeAppBar)), ProgressBarBinding.bind(v(R.id.includeProgressBar)),
                 NoDataFoundBinding.bind(v(R.id.includeNoDataLayout)), v(R.id.recyclerView), v(R.id.rlAds), v(R.id.rlAds2)
@@ -198,7 +198,7 @@ class ActivitySpeedTestBinding(
     override fun getRoot() = root
 
     companion object {
-        fun inflate(i: LayoutInflater) = i.inflate(R.layout.activity_speed_test, null).run {
+        fun inflate(inflater: LayoutInflater) = inflater.inflate(R.layout.activity_speed_test, null).run {
             ActivitySpeedTestBinding(
                 this, TitleBarBinding.bind(v(R.id.includeAppBar)), v(R.id.ivNeedle), v(R.id.tvSpeed),
                 v(R.id.testButton), v(R.id.rlAds)
@@ -213,7 +213,7 @@ class ActivitySplashBinding(
     override fun getRoot() = root
 
     companion object {
-        fun inflate(i: LayoutInflater) = i.inflate(R.layout.activity_splash, null).run {
+        fun inflate(inflater: LayoutInflater) = inflater.inflate(R.layout.activity_splash, null).run {
             ActivitySplashBinding(this, v(R.id.companyName), v(R.id.textDevBy), v(R.id.tvPre))
         }
     }

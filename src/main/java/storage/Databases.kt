@@ -5,7 +5,7 @@ import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
-import app.database.toBytes
+import app.database.toJsonString
 import app.database.toStream
 import app.database.userId
 import com.velbevel.devplayer.activities.AppActivity
@@ -31,7 +31,7 @@ class RecentWatchDatabase(context: Context = AppActivity.getInstance()) : SQLite
         delete("table_recent_watches", "userid=? AND stream_type=? AND $key=?", arrayOf(userId(), model.streamType, model.seriesId ?: model.streamId))
         insert("table_recent_watches", null, ContentValues().apply {
             put("userid", userId()); put("stream_type", model.streamType); put("series_id", model.seriesId)
-            put("stream_id", model.streamId); put("data", model.toBytes()); put("seek_time", seekTime)
+            put("stream_id", model.streamId); put("data", model.toJsonString()); put("seek_time", seekTime)
         })
     }
 

@@ -13,7 +13,7 @@ import com.velbevel.devplayer.models.ParcelModel
 import org.json.JSONObject
 import w3.AppPreferences
 
-fun ParcelModel.toBytes() = toJson().toString()
+fun ParcelModel.toJsonString() = toJson().toString()
 
 fun String.toStream() = StreamDataModel().fill(JSONObject(this)) as StreamDataModel
 
@@ -60,7 +60,7 @@ class StreamDatabase(context: Context = AppActivity.getInstance()) : SQLiteOpenH
         list.forEach {
             insert("table_streams", null, ContentValues().apply {
                 put("user_id", userId()); put("type", type); put("category_id", it.categoryId); put("stream_id", it.streamId)
-                put("name", it.name); put("data", it.toBytes())
+                put("name", it.name); put("data", it.toJsonString())
             })
         }
         setTransactionSuccessful()
@@ -80,7 +80,7 @@ class StreamDatabase(context: Context = AppActivity.getInstance()) : SQLiteOpenH
         query("SELECT 1 FROM table_favourites WHERE user_id=? AND type=? AND stream_id=?", arrayOf(userId(), type, streamId ?: "")) { 1 }.isNotEmpty()
 
     fun addFavourite(type: String, model: StreamDataModel) = writableDatabase.insert("table_favourites", null, ContentValues().apply {
-        put("user_id", userId()); put("type", type); put("stream_id", model.streamId); put("data", model.toBytes())
+        put("user_id", userId()); put("type", type); put("stream_id", model.streamId); put("data", model.toJsonString())
     })
 
     fun removeFavourite(type: String, streamId: String?) =
@@ -99,7 +99,7 @@ class StreamDatabase(context: Context = AppActivity.getInstance()) : SQLiteOpenH
     }
 
     fun addToPlaylist(playlistId: String, model: StreamDataModel) = writableDatabase.insert("table_playlist_items", null, ContentValues().apply {
-        put("user_id", userId()); put("playlist_id", playlistId); put("stream_id", model.streamId); put("data", model.toBytes())
+        put("user_id", userId()); put("playlist_id", playlistId); put("stream_id", model.streamId); put("data", model.toJsonString())
     })
 
     fun getPlaylistItems(playlistId: String?) = query(

@@ -60,8 +60,8 @@ open class SearchFragment(inflate: (LayoutInflater, ViewGroup?, Boolean) -> Frag
         recyclerViewCat.visibility = if (grid) View.GONE else View.VISIBLE
         recyclerViewCat.layoutManager = LinearLayoutManager(context)
         recyclerViewCat.adapter = CategoryAdapter(categories, requireContext(), type, category, object : CategoryAdapter.OnItemClickListener {
-            override fun onItemClick(category1: CategoryModel) {
-                category = category1
+            override fun onItemClick(selected: CategoryModel) {
+                category = selected
                 search(text)
             }
         }, type == "series")

@@ -18,21 +18,21 @@ import databinding.AutoPlayDialogLayoutBinding
 object AutoPlayDialogInflater :
     ((LayoutInflater, ViewGroup?, Boolean) -> AutoPlayDialogLayoutBinding) {
     override fun invoke(
-        p1: LayoutInflater,
-        p2: ViewGroup?,
-        p3: Boolean,
+        inflater: LayoutInflater,
+        parent: ViewGroup?,
+        attachToParent: Boolean,
     ): AutoPlayDialogLayoutBinding {
-        // Inflated with attachToRoot false, so p2 only supplies layout params. Whether the view is
-        // attached is decided by p3 below.
+        // Inflated with attachToRoot false, so parent only supplies layout params. Whether the view is
+        // attached is decided by attachToParent below.
         val root =
-            p1.inflate(
+            inflater.inflate(
                 dragon.xtreamplayer.R.layout.auto_play_dialog_layout,
-                p2,
+                parent,
                 false,
             )
-        // If p3 is true, p2 must be non-null, otherwise the !! throws.
-        if (p3) {
-            p2!!.addView(root)
+        // If attachToParent is true, parent must be non-null, otherwise the !! throws.
+        if (attachToParent) {
+            parent!!.addView(root)
         }
         // This view is not kept in the binding, but it is still looked up so that a layout without
         // it fails here instead of later.

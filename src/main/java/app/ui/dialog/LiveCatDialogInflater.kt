@@ -18,21 +18,21 @@ import databinding.ProgressBarBinding2
 object LiveCatDialogInflater :
     ((LayoutInflater, ViewGroup?, Boolean) -> LiveCatDialogeFragmentBinding) {
     override fun invoke(
-        p1: LayoutInflater,
-        p2: ViewGroup?,
-        p3: Boolean,
+        inflater: LayoutInflater,
+        parent: ViewGroup?,
+        attachToParent: Boolean,
     ): LiveCatDialogeFragmentBinding {
-        // Inflated without attaching, so p2 only provides layout params. Attaching is done below
-        // when p3 is true.
+        // Inflated without attaching, so parent only provides layout params. Attaching is done below
+        // when attachToParent is true.
         val root =
-            p1.inflate(
+            inflater.inflate(
                 dragon.xtreamplayer.R.layout.live_cat_dialoge_fragment,
-                p2,
+                parent,
                 false,
             )
-        // If p3 is true, p2 must be non-null, otherwise the !! throws.
-        if (p3) {
-            p2!!.addView(root)
+        // If attachToParent is true, parent must be non-null, otherwise the !! throws.
+        if (attachToParent) {
+            parent!!.addView(root)
         }
         val endLayout =
             ViewBindings.findChildViewById<View>(

@@ -174,8 +174,8 @@ class LiveCategoryDialogFragment : BaseDialogFragment<LiveCatDialogeFragmentBind
             listener = object : CategoryAdapter.OnItemClickListener {
                 // A category click only loads that category's streams. The playing stream changes
                 // only through the stream adapter's callback.
-                override fun onItemClick(category1: CategoryModel) {
-                    BasePlayerActivity.category = category1
+                override fun onItemClick(selected: CategoryModel) {
+                    BasePlayerActivity.category = selected
                     loadStreamsForCategory()
                 }
 

@@ -26,8 +26,8 @@ class FragmentHomeBinding(
     override fun getRoot() = root
 
     companion object {
-        fun inflate(i: LayoutInflater, p: ViewGroup?, a: Boolean) =
-            i.inflate(R.layout.fragment_home, p, false).also { if (a) p!!.addView(it) }.run {
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =
+            inflater.inflate(R.layout.fragment_home, parent, false).also { if (attach) parent!!.addView(it) }.run {
                 FragmentHomeBinding(
                     this, v(R.id.outerNestedScrollView), v(R.id.backdropView), v(R.id.viewPager), v(R.id.indicator),
                     v(R.id.recentWatchMovieView), v(R.id.textContinueWatch), v(R.id.recyclerViewRecentWatchMovie),

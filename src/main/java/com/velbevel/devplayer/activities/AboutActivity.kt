@@ -17,10 +17,10 @@ class AboutActivity : BaseActivity<AboutBinding>(Inflater) {
 
         binding.ivYoutube.setOnClickListener {
             val launchIntent: Intent = packageManager.getLaunchIntentForPackage("com.google.android.youtube")!!
-            val launchIntent1 = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID"))
+            val channelIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID"))
             // startActivities puts the last intent on top, so the channel page opens over the
             // YouTube launch screen and Back returns to it.
-            startActivities(mutableListOf<Intent>(launchIntent, launchIntent1).toTypedArray<Intent>())
+            startActivities(arrayOf(launchIntent, channelIntent))
         }
 
         binding.ivGram.isVisible=false

@@ -47,12 +47,12 @@ class BackUpActivity : BaseActivity<ActivityBackUpBinding>(BackUpBindingInflater
      * These defaults are always replaced with the checkbox states in startOperation before any
      * run.
      */
-    private var optionOne = true
-    private var optionTwo = true
-    private var optionThree = true
-    private var optionFour = true
-    private var optionFive = true
-    private var optionSix = true
+    private var favourites = true
+    private var playlists = true
+    private var recentWatches = true
+    private var parentalControl = true
+    private var externalPlayers = true
+    private var settings = true
     /**
      * An empty path means no file has been chosen. Restore refuses to start while it is empty.
      */
@@ -258,14 +258,12 @@ class BackUpActivity : BaseActivity<ActivityBackUpBinding>(BackUpBindingInflater
     fun getViewModel(): BackUpViewModel = viewModel
 
     fun startOperation() {
-        optionOne = binding.checkboxFavorite.isChecked
-        optionTwo = binding.checkboxPlaylist.isChecked
-        optionThree = binding.checkboxRecentWatch.isChecked
-        // The external player checkbox goes into optionFive and parental control into optionFour.
-        // The view model calls pass optionFive before optionFour.
-        optionFive = binding.checkboxExternalPlayer.isChecked
-        optionFour = binding.checkboxParentalControl.isChecked
-        optionSix = binding.checkboxSettings.isChecked
+        favourites = binding.checkboxFavorite.isChecked
+        playlists = binding.checkboxPlaylist.isChecked
+        recentWatches = binding.checkboxRecentWatch.isChecked
+        externalPlayers = binding.checkboxExternalPlayer.isChecked
+        parentalControl = binding.checkboxParentalControl.isChecked
+        settings = binding.checkboxSettings.isChecked
 
         if (!isBackupMode) {
             // An empty path stops the restore with a 3000 toast.
@@ -299,11 +297,11 @@ class BackUpActivity : BaseActivity<ActivityBackUpBinding>(BackUpBindingInflater
         LoadingHelper.show(this@BackUpActivity)
         if (isBackupMode) {
             viewModel.viewModelScope.launch {
-                viewModel.backUp(optionOne, optionTwo, optionThree, optionFive, optionFour, optionSix, selectedUri)
+                viewModel.backUp(favourites, playlists, recentWatches, externalPlayers, parentalControl, settings, selectedUri)
             }
         } else {
             viewModel.viewModelScope.launch {
-                viewModel.restore(selectedUri, optionOne, optionTwo, optionThree, optionFive, optionFour, optionSix, filePath)
+                viewModel.restore(selectedUri, favourites, playlists, recentWatches, externalPlayers, parentalControl, settings, filePath)
             }
         }
     }

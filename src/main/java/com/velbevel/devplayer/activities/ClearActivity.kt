@@ -131,10 +131,10 @@ class ClearActivity :
     override fun releaseResources() {
     }
 
-    private fun createOption(id: Int, keyword: String, label: String): CacheOption {
+    private fun createOption(id: Int, type: String, label: String): CacheOption {
         val cacheOption = CacheOption()
         cacheOption.id = id
-        cacheOption.type = keyword
+        cacheOption.type = type
         cacheOption.label = label
         return cacheOption
     }

@@ -16,8 +16,8 @@ import bindings.ClearBinding
  * Builds ClearBinding from activity_clear and fails fast if any required child view is absent.
  */
 object ClearActivityInflater : (LayoutInflater) -> ClearBinding {
-  override fun invoke(p1: LayoutInflater): ClearBinding {
-    val view = p1.inflate(R.layout.activity_clear, null, false)
+  override fun invoke(inflater: LayoutInflater): ClearBinding {
+    val view = inflater.inflate(R.layout.activity_clear, null, false)
     ViewBindings.findChildViewById<View>(view, R.id.adGroup)
     // Id of the first required view that could not be found
     var missingId = R.id.buttonClearCache

@@ -19,8 +19,8 @@ import bindings.EditProfileBinding
  * ones are passed through as null.
  */
 object EditProfileInflater : (LayoutInflater) -> EditProfileBinding {
-  override fun invoke(p1: LayoutInflater): EditProfileBinding {
-    val view = p1.inflate(R.layout.activity_nigol, null, false)
+  override fun invoke(inflater: LayoutInflater): EditProfileBinding {
+    val view = inflater.inflate(R.layout.activity_nigol, null, false)
     // Id of the first required view that could not be found
     var missingId = R.id.buttonVpn
     val buttonVpn = ViewBindings.findChildViewById<Button>(view, R.id.buttonVpn)

@@ -79,19 +79,19 @@ class ExternalPlayerActivity : AppCompatActivity(), PlayerCallback.Listener {
                     } catch (exception: ActivityNotFoundException) {
                         // The dialog cannot be dismissed by back or outside touch, so the user
                         // must choose install or cancel.
-                        val azPlayerIntent = AlertDialog.Builder(this)
-                        azPlayerIntent.setTitle(getString(R.string.media_player))
-                        azPlayerIntent.setMessage(getString(R.string.alert_mx_player))
-                        azPlayerIntent.setPositiveButton(
+                        val dialogBuilder = AlertDialog.Builder(this)
+                        dialogBuilder.setTitle(getString(R.string.media_player))
+                        dialogBuilder.setMessage(getString(R.string.alert_mx_player))
+                        dialogBuilder.setPositiveButton(
                             getString(R.string.install_it),
                             InstallMxListener(this)
                         )
-                        azPlayerIntent.setNegativeButton(
+                        dialogBuilder.setNegativeButton(
                             getString(R.string.cancel),
                             CancelMxListener(this)
                         )
-                        azPlayerIntent.setCancelable(false)
-                        azPlayerIntent.create().show()
+                        dialogBuilder.setCancelable(false)
+                        dialogBuilder.create().show()
                     }
 
                 }
@@ -145,13 +145,13 @@ class ExternalPlayerActivity : AppCompatActivity(), PlayerCallback.Listener {
     }
 
     fun showPlayerInstallDialog() {
-        val azPlayerIntent = AlertDialog.Builder(this)
-        azPlayerIntent.setTitle(getString(R.string.media_player))
-        azPlayerIntent.setMessage(getString(R.string.alert_vlc_player))
-        azPlayerIntent.setPositiveButton(getString(R.string.install_it), InstallListener(this, 0))
-        azPlayerIntent.setNegativeButton(getString(R.string.cancel), CancelListener(0, this))
-        azPlayerIntent.setCancelable(false)
-        azPlayerIntent.create().show()
+        val dialogBuilder = AlertDialog.Builder(this)
+        dialogBuilder.setTitle(getString(R.string.media_player))
+        dialogBuilder.setMessage(getString(R.string.alert_vlc_player))
+        dialogBuilder.setPositiveButton(getString(R.string.install_it), InstallListener(this, 0))
+        dialogBuilder.setNegativeButton(getString(R.string.cancel), CancelListener(0, this))
+        dialogBuilder.setCancelable(false)
+        dialogBuilder.create().show()
     }
 
     override fun onResult(first: String?, second: String?) {

@@ -398,7 +398,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
                         binding.includeTopDetails?.layoutBackdrop?.let { ViewUtils.hide(it, true) }
                         binding.includeFavPlaylistTrailerLayout?.layoutWatchTrailer?.let { ViewUtils.show(it, true) }
                         ViewUtils.show(binding.tvName, true)
-                        // A player that is already ready is reused with d. Otherwise the view is
+                        // A player that is already ready is reused with loadVideo. Otherwise the view is
                         // initialized once and the listener stores the player.
                         youTubePlayer?.let { player ->
                             player.loadVideo(streamModel?.trailer ?: "", 0f)
@@ -408,8 +408,8 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
                             trailerPlayerListener = object : AbstractYouTubePlayerListener() {
                                 override fun onReady(youTubePlayer: YouTubePlayer) {
                                     this@MovieDetailActivity.youTubePlayer = youTubePlayer
-                                    // The "autoPlayMovieTrailer" preference picks d when set and b
-                                    // when not. Both start at 0 seconds.
+                                    // The "autoPlayMovieTrailer" preference picks loadVideo when set
+                                    // and cueVideo when not. Both start at 0 seconds.
                                     val autoPlay = AppPreferences.sharedPreferences?.getBoolean("autoPlayMovieTrailer", false) ?: false
                                     if (autoPlay) {
                                         youTubePlayer.loadVideo(streamModel?.trailer ?: "", 0f)
@@ -476,11 +476,11 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
      */
     fun loadBackdrop(){
         try {
-            binding.ivBackdrop?.let { biscuitImg ->
+            binding.ivBackdrop?.let { backdropView ->
                 if (backdropList.isNotEmpty()) {
                     backdropList[0].let {
                         if(it.isNotEmpty()) {
-                            Picasso.get().load(it).into(biscuitImg, BackdropCallback(biscuitImg, this))
+                            Picasso.get().load(it).into(backdropView, BackdropCallback(backdropView, this))
                         }else{
                             loadBackdrop()
                         }

@@ -159,8 +159,6 @@ class RecordingActivity : BindingActivity2<RecordingBinding>(RecordingBinding::i
         with(binding.appBar) {
             recyclerViewToggle.visibility = View.VISIBLE
             with(AppPreferences.prefs?.getBoolean("videodetailviewtype", false) ?: false) {
-                val gridButton = gridButton
-                val listButton = listButton
                 // When the saved view type is false (list mode), the list button is shown and the
                 // grid button is hidden. When it is true, the reverse applies.
                 if (!this) {
@@ -174,9 +172,9 @@ class RecordingActivity : BindingActivity2<RecordingBinding>(RecordingBinding::i
             searchInput.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable) {}
 
-                override fun beforeTextChanged(s: CharSequence, i: Int, i2: Int, i3: Int) {}
+                override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
-                override fun onTextChanged(s: CharSequence, i: Int, i2: Int, i3: Int) {
+                override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                     // Filters on every keystroke. Nothing happens until setupRecyclerView has
                     // created an adapter.
                     adapter?.FileFilter()?.filter(s.toString())

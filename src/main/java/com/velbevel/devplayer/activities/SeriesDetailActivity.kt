@@ -67,7 +67,7 @@ class SeriesDetailActivity : BaseActivity<ActivitySeriesDetailBinding>(SeriesDet
 
     var streamModel: StreamDataModel? = null
     private var adapter: EpisodeAdapter? = null
-    private var episodeAdapter: BackdropAdapter? = null
+    private var backdropAdapter: BackdropAdapter? = null
     var selectedEpisode: EpisodeSeasonModel? = null
     /**
      * Holds a season number, not a position in seasonNumbers, even though it starts at
@@ -156,15 +156,15 @@ class SeriesDetailActivity : BaseActivity<ActivitySeriesDetailBinding>(SeriesDet
                 // rating is halved before it reaches the bar, so a parsed 7.4 shows as 3.7 stars.
                 // rating5based is used unchanged. A value of "0" counts as absent, and the rating
                 // row is hidden when neither field is usable.
-                val rating4 = streamModel?.rating ?: ""
+                val rating = streamModel?.rating ?: ""
                 val rating5 = streamModel?.rating5based ?: ""
                 when {
-                    (rating4.isNotEmpty() && rating4 != "0") -> {
+                    (rating.isNotEmpty() && rating != "0") -> {
                         // A comma decimal is turned into a dot first, so "7,4" is parsed as "7.4".
-                        val rateFinal = if (rating4.contains(","))
-                            rating4.replace(",", ".")
+                        val rateFinal = if (rating.contains(","))
+                            rating.replace(",", ".")
                         else
-                            rating4
+                            rating
                         ratingBar.rating = AppUtils.parseRating(rateFinal) / 2
                     }
                     (rating5.isNotEmpty() && rating5 != "0") -> {
@@ -337,9 +337,9 @@ class SeriesDetailActivity : BaseActivity<ActivitySeriesDetailBinding>(SeriesDet
 
         // Fills only the fields that streamModel lacks and writes them back into it, so values
         // from the stream itself always win over TMDB.
-        viewModel.tmdbInfo.observe(this) { pair ->
-            pair ?: return@observe
-            pair?.let { model ->
+        viewModel.tmdbInfo.observe(this) { tmdb ->
+            tmdb ?: return@observe
+            tmdb.let { model ->
                 val castList = model.credits?.castList
                 if (!castList.isNullOrEmpty()) {
                     binding.castRecyclerView?.let { ViewUtils.visible(it, true) }
@@ -402,8 +402,8 @@ class SeriesDetailActivity : BaseActivity<ActivitySeriesDetailBinding>(SeriesDet
                         // The backdrop is built from the TMDB image base at w500. It is stored on
                         // the stream so updateBackdrop picks it up.
                         if (stream.backdropPath.isNullOrEmpty()) {
-                            val loadedAt = model.backdrop_path
-                            if (!loadedAt.isNullOrEmpty()) {
+                            val backdropPath = model.backdrop_path
+                            if (!backdropPath.isNullOrEmpty()) {
                                 val imagePath =
                                     "https://image.tmdb.org/t/p/w500/" + model.backdrop_path
                                 stream.backdropPath = imagePath
@@ -461,13 +461,13 @@ class SeriesDetailActivity : BaseActivity<ActivitySeriesDetailBinding>(SeriesDet
                 if (allEpisodes.isNotEmpty()) {
                     // Season numbers are merged with those already known, de-duplicated and
                     // sorted. An episode without a season counts as season 0.
-                    val seasonNumbers1 = HashSet<Int>()
+                    val mergedSeasons = HashSet<Int>()
                     allEpisodes.forEach { episodeModel ->
-                        seasonNumbers1.add(episodeModel.seasonNumber ?: 0)
+                        mergedSeasons.add(episodeModel.seasonNumber ?: 0)
                     }
-                    seasonNumbers1.addAll(seasonNumbers)
+                    mergedSeasons.addAll(seasonNumbers)
                     seasonNumbers.clear()
-                    seasonNumbers.addAll(seasonNumbers1)
+                    seasonNumbers.addAll(mergedSeasons)
                     seasonNumbers.sort()
 
                     // season selector
@@ -661,15 +661,15 @@ class SeriesDetailActivity : BaseActivity<ActivitySeriesDetailBinding>(SeriesDet
         try {
             if (imageUrls.isNullOrEmpty()) return
             val pageTransformer = PagerTransformer()
-            episodeAdapter = BackdropAdapter(this, imageUrls!!)
-            binding.viewPager.adapter = episodeAdapter
+            backdropAdapter = BackdropAdapter(this, imageUrls!!)
+            binding.viewPager.adapter = backdropAdapter
             binding.viewPager.setPageTransformer(false, pageTransformer)
             binding.indicator.attachToPager(binding.viewPager, ViewPagerAttacher())
             binding.viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {}
                 override fun onPageSelected(currentPage: Int) {
-                    val coldCount = imageUrls!!.size
-                    binding.viewPager.setCurrentItem(coldCount - 1, false)
+                    val imageCount = imageUrls!!.size
+                    binding.viewPager.setCurrentItem(imageCount - 1, false)
                 }
 
                 override fun onPageScrollStateChanged(state: Int) {}
@@ -890,7 +890,7 @@ class SeriesDetailActivity : BaseActivity<ActivitySeriesDetailBinding>(SeriesDet
      * Does nothing unless AppUtils.canPlay allows it. The season's episode list is passed along as
      * the play queue.
      */
-    fun playEpisode(modal: EpisodeSeasonModel) {
+    fun playEpisode(episode: EpisodeSeasonModel) {
         if (AppUtils.canPlay()) {
             AppPreferences.sharedPreferences?.getBoolean("isActive", true)
             val isAndroidTV = AppUtils.isTv(this)
@@ -912,27 +912,27 @@ class SeriesDetailActivity : BaseActivity<ActivitySeriesDetailBinding>(SeriesDet
                             this,
                             "",
                             getString(R.string.cast_play_cast_confirmation),
-                            { PlayerUtils.castEpisode(this, castSession, modal, bgImage, model) },
+                            { PlayerUtils.castEpisode(this, castSession, episode, bgImage, model) },
                             getString(R.string.play_with_cast),
                             getString(R.string.play_online)
                         )
                     } else {
-                        PlayerUtils.startSeriesPlayer(this, modal, model, streamModel)
+                        PlayerUtils.startSeriesPlayer(this, episode, model, streamModel)
                     }
                 } catch (e: Exception) {
                     // Any failure while checking the cast session falls back to the local player.
                     e.printStackTrace()
                     Log.e("df", "$e")
-                    PlayerUtils.startSeriesPlayer(this, modal, model, streamModel)
+                    PlayerUtils.startSeriesPlayer(this, episode, model, streamModel)
                 }
             } else {
-                PlayerUtils.startSeriesPlayer(this, modal, model, streamModel)
+                PlayerUtils.startSeriesPlayer(this, episode, model, streamModel)
             }
         }
     }
 
-    override fun onDownloadClick(modal: EpisodeSeasonModel?) {
-        downloadHelper.download(this, null, modal)
+    override fun onDownloadClick(episode: EpisodeSeasonModel?) {
+        downloadHelper.download(this, null, episode)
     }
 
     /**

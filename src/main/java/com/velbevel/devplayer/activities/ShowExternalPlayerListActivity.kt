@@ -98,8 +98,8 @@ class ShowExternalPlayerListActivity :
         // ViewBinding Inflater
         private object ShowExternalPlayerListInflater :
             (LayoutInflater) -> ActivityShowExternalPlayerBinding {
-            override fun invoke(p1: LayoutInflater): ActivityShowExternalPlayerBinding {
-                return ActivityShowExternalPlayerBinding.inflate(p1)
+            override fun invoke(inflater: LayoutInflater): ActivityShowExternalPlayerBinding {
+                return ActivityShowExternalPlayerBinding.inflate(inflater)
             }
         }
     }

@@ -61,8 +61,8 @@ class SpeedTestActivity : BaseActivity<ActivitySpeedTestBinding>(SpeedTestInflat
         // ViewBinding Inflater
         private object SpeedTestInflater :
             (LayoutInflater) -> ActivitySpeedTestBinding {
-            override fun invoke(p1: LayoutInflater): ActivitySpeedTestBinding {
-                return ActivitySpeedTestBinding.inflate(p1)
+            override fun invoke(inflater: LayoutInflater): ActivitySpeedTestBinding {
+                return ActivitySpeedTestBinding.inflate(inflater)
             }
         }
     }

@@ -54,8 +54,8 @@ class StreamFragmentActivity :
         // ViewBinding Inflater
         private object StreamFragmentInflater :
             (LayoutInflater) -> ActivityStreamFragmentBinding {
-            override fun invoke(p1: LayoutInflater): ActivityStreamFragmentBinding {
-                return ActivityStreamFragmentBinding.inflate(p1)
+            override fun invoke(inflater: LayoutInflater): ActivityStreamFragmentBinding {
+                return ActivityStreamFragmentBinding.inflate(inflater)
             }
         }
     }

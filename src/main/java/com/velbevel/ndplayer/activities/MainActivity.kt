@@ -192,14 +192,14 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainInflater) {
                         rateUs(dialog)
                     }
 
-                    val tvNo = dialog.findViewById<Button>(R.id.buttonNegative)
-                    tvNo!!.setOnClickListener {
+                    val noButton = dialog.findViewById<Button>(R.id.buttonNegative)
+                    noButton!!.setOnClickListener {
                         dialog.dismiss()
                     }
                     okButton.onFocusChangeListener =
                         ButtonFocusListener(okButton, this, false)
-                    tvNo.onFocusChangeListener =
-                        ButtonFocusListener(tvNo, this, false)
+                    noButton.onFocusChangeListener =
+                        ButtonFocusListener(noButton, this, false)
                     // A transparent window background lets the layout's own shape show instead of
                     // the default dialog frame.
                     dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -222,9 +222,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainInflater) {
 
     fun loadTabFragment() {
         // Values other than 0 or 1 match no branch, so no fragment is loaded.
-        val tabIndex = MediaTab.selected
-
-        when (tabIndex) {
+        when (MediaTab.selected) {
             0->{
                 MediaTab.selected = 0
                 binding.navigation.ivAudio.setImageResource(R.drawable.ic_audio_unselected)
@@ -253,8 +251,8 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainInflater) {
      * Callers pass exactly one true flag. The "_sold" backgrounds mark the selected side.
      */
     fun updateTabState(isVideo: Boolean, isAudio: Boolean) {
-        val accentColor = ContextCompat.getColor(this@MainActivity, R.color.colorWhite)
-        val secondaryColor = ContextCompat.getColor(this@MainActivity, R.color.colorAccent)
+        val selectedColor = ContextCompat.getColor(this@MainActivity, R.color.colorWhite)
+        val unselectedColor = ContextCompat.getColor(this@MainActivity, R.color.colorAccent)
 
         binding.navigation.ivVideo.apply {
             setImageDrawable(ContextCompat.getDrawable(this@MainActivity, if (isVideo) R.drawable.ic_video_selected else R.drawable.ic_video_unselected))
@@ -264,8 +262,8 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainInflater) {
             setImageDrawable(ContextCompat.getDrawable(this@MainActivity, if (isAudio) R.drawable.ic_audio_selected else R.drawable.ic_audio_unselected))
         }
         // The selected label gets colorWhite and the other gets colorAccent.
-        binding.navigation.tvAudio.setTextColor(if (isAudio) accentColor else secondaryColor)
-        binding.navigation.tvVideo.setTextColor(if (isVideo) accentColor else secondaryColor)
+        binding.navigation.tvAudio.setTextColor(if (isAudio) selectedColor else unselectedColor)
+        binding.navigation.tvVideo.setTextColor(if (isVideo) selectedColor else unselectedColor)
 
         // Update backgrounds
         binding.navigation.videoView.background = ContextCompat.getDrawable(this@MainActivity, if (isVideo) R.drawable.shape_drawer_left_sold else R.drawable.shape_drawer_left)
