@@ -1,4 +1,3 @@
-import android.content.Intent
 import android.provider.Settings
 import android.util.Base64
 import android.widget.EditText

@@ -1,10 +1,8 @@
-import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.os.Message
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.database.StreamDatabase
 import app.ui.dialog.LiveCategoryDialogFragment
@@ -14,7 +12,6 @@ import com.google.android.gms.cast.framework.CastSession
 import com.velbevel.devplayer.activities.AddedExternalPlayerActivity
 import com.velbevel.devplayer.activities.CatchUpActivity
 import com.velbevel.devplayer.activities.DashboardActivity
-import com.velbevel.devplayer.activities.ExternalPlayerActivity
 import com.velbevel.devplayer.activities.PlayerSelectionActivity
 import com.velbevel.devplayer.activities.ShowExternalPlayerListActivity
 import com.velbevel.devplayer.models.StreamDataModel

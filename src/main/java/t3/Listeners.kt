@@ -10,7 +10,6 @@ import android.webkit.WebViewClient
 import android.widget.RadioGroup
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
-import androidx.appcompat.app.AlertDialog
 import androidx.biometric.BiometricPrompt
 import app.home.M3uLogFragment
 import com.velbevel.devplayer.activities.AddedExternalPlayerActivity

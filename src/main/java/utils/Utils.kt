@@ -22,7 +22,6 @@ import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
-import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ParentalControlListener
 import com.velbevel.devplayer.activities.AppActivity
 import dragon.xtreamplayer.R

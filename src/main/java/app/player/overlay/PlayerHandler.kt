@@ -12,10 +12,9 @@ import extensions.ViewUtils
 /**
  * Routes player messages by their what code. Codes not listed are ignored.
  */
-@Suppress("OVERRIDE_BY_INLINE")
 class PlayerHandler(val helper: IJKPlayerHelper, looper: Looper) : Handler(looper) {
 
-    override inline fun handleMessage(msg: Message) {
+    override fun handleMessage(msg: Message) {
         when (msg.what) {
             2 -> {
                 helper.onPlaybackReady()

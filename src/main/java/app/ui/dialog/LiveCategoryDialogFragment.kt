@@ -197,7 +197,7 @@ class LiveCategoryDialogFragment : BaseDialogFragment<LiveCatDialogeFragmentBind
             // listener is set only when the host is StreamLiveExoIJKPlayerActivity. For any other
             // host it stays null.
             if (context is StreamLiveExoIJKPlayerActivity) {
-                listener = context as RefreshListener
+                listener = context
             }
         } catch (e: ClassCastException) {
             throw ClassCastException(context.toString() + " must implement LogoutUser")
@@ -217,13 +217,9 @@ class LiveCategoryDialogFragment : BaseDialogFragment<LiveCatDialogeFragmentBind
 
     override fun onStart() {
         super.onStart()
-        val dialog = dialog
-
         // The size is applied in onStart, after DialogFragment has shown the dialog, so the window
         // fills the screen.
-        val width = ViewGroup.LayoutParams.MATCH_PARENT
-        val height = ViewGroup.LayoutParams.MATCH_PARENT
-        dialog?.window?.setLayout(width, height)
+        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -39,8 +39,8 @@ class AccountInfoActivity : BindingActivity<AccountInfoBinding>(Inflater) {
             }
             // With a safe-call assignment the right side runs only when refreshButton is non-null,
             // so this !! cannot throw.
-            refreshButton?.onFocusChangeListener = ButtonFocusListener(refreshButton!!, this@AccountInfoActivity,false)
-            backButton?.onFocusChangeListener = ButtonFocusListener(backButton!!, this@AccountInfoActivity,false)
+            refreshButton?.onFocusChangeListener = ButtonFocusListener(refreshButton, this@AccountInfoActivity,false)
+            backButton?.onFocusChangeListener = ButtonFocusListener(backButton, this@AccountInfoActivity,false)
         }
     }
 

@@ -19,26 +19,26 @@ object CatchUpBindingInflater : (LayoutInflater) -> ActivityCatchUpBinding {
         val rootView = inflater.inflate(R.layout.activity_catch_up, null, false)
         val bind = R.id.includeAppBar
         val includeAppBar = ViewBindings.findChildViewById<View>(rootView, bind)
-            ?: throw NullPointerException("Missing required view with ID: ".plus(rootView.getResources()!!.getResourceName(bind)))
+            ?: throw NullPointerException("Missing required view with ID: ".plus(rootView.resources.getResourceName(bind)))
         // The included app bar is bound as a toolbar layout.
         val bindAppBar = ToolbarBinding.bind(includeAppBar)
 
         val bind2 = R.id.includeNoDataView
         val includeNoDataView = ViewBindings.findChildViewById<View>(rootView, bind2)
-            ?: throw NullPointerException("Missing required view with ID: ".plus(rootView.getResources()!!.getResourceName(bind2)))
+            ?: throw NullPointerException("Missing required view with ID: ".plus(rootView.resources.getResourceName(bind2)))
         val bindNoDataView = NoDataFoundBinding.bind(includeNoDataView)
 
         val bind3 = R.id.includeProgressBar
         val includeProgressBar = ViewBindings.findChildViewById<View>(rootView, bind3)
-            ?: throw NullPointerException("Missing required view with ID: ".plus(rootView.getResources()!!.getResourceName(bind3)))
+            ?: throw NullPointerException("Missing required view with ID: ".plus(rootView.resources.getResourceName(bind3)))
         val bindProgressBar = ProgressBarBinding.bind(includeProgressBar)
 
         val bind4 = R.id.recyclerView
         val recyclerView = ViewBindings.findChildViewById<RecyclerView>(rootView, bind4)
-            ?: throw NullPointerException("Missing required view with ID: ".plus(rootView.getResources()!!.getResourceName(bind4)))
+            ?: throw NullPointerException("Missing required view with ID: ".plus(rootView.resources.getResourceName(bind4)))
         val bind5 = R.id.rlAds
         val rlAds = ViewBindings.findChildViewById<RelativeLayout>(rootView, bind5)
-            ?: throw NullPointerException("Missing required view with ID: ".plus(rootView.getResources()!!.getResourceName(bind5)))
+            ?: throw NullPointerException("Missing required view with ID: ".plus(rootView.resources.getResourceName(bind5)))
 
         // The root is cast to RelativeLayout. Changing the layout's root type throws
         // ClassCastException here.

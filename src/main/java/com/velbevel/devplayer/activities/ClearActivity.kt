@@ -35,7 +35,7 @@ class ClearActivity :
         super.onResume()
         // Ads are reloaded on every resume, so they refresh each time the user comes back to this
         // screen.
-        loadAds(binding!!.rlAds, binding!!.rlAds2)
+        loadAds(binding.rlAds, binding.rlAds2)
     }
 
     override fun initUi() {
@@ -49,12 +49,12 @@ class ClearActivity :
         // Auto-clear is on by default, both when the key is unset and when the preferences object
         // is null.
         val isAutoCache = AppPreferences.sharedPreferences?.getBoolean("isAutoClearCache",true) ?: true
-        binding!!.checkboxAutoClearCache.isChecked = isAutoCache
-        binding!!.checkboxAutoClearCache.setOnCheckedChangeListener(AutoClearCheckListener(0))
-        ClickUtils.setClickListener(binding!!.buttonClearCache, ClearCacheClickListener(this))
+        binding.checkboxAutoClearCache.isChecked = isAutoCache
+        binding.checkboxAutoClearCache.setOnCheckedChangeListener(AutoClearCheckListener(0))
+        ClickUtils.setClickListener(binding.buttonClearCache, ClearCacheClickListener(this))
 
         // Top Nav
-        val topNavBinding = binding!!.includeAppBar
+        val topNavBinding = binding.includeAppBar
         topNavBinding.apply {
             title.text = getString(R.string.delete)
             backButton.setOnClickListener(
@@ -65,7 +65,7 @@ class ClearActivity :
             )
         }
 
-        binding!!.recyclerView.layoutManager = LinearLayoutManager(this,RecyclerView.VERTICAL,false)
+        binding.recyclerView.layoutManager = LinearLayoutManager(this,RecyclerView.VERTICAL,false)
         val optionsList = ArrayList<CacheOption>()
         // Ids 1 to 3 are watch history and 4 to 6 are favourites. The type strings repeat, so only
         // the id tells history and favourites apart.
@@ -76,7 +76,7 @@ class ClearActivity :
         optionsList.add(createOption(5,"series",getString(R.string.delete_series_fav)))
         optionsList.add(createOption(6,"live",getString(R.string.delete_live_fav)))
         val adapter = OptionsAdapter(this, optionsList, this)
-        binding!!.recyclerView.adapter = adapter
+        binding.recyclerView.adapter = adapter
     }
 
     /**
@@ -87,7 +87,6 @@ class ClearActivity :
         var cacheSize: Long = 0
 
         // Cache Directory
-        val cacheDir = cacheDir
         val filesInCache = cacheDir.listFiles()
         if (filesInCache != null) {
             for (file in filesInCache) {
@@ -96,7 +95,6 @@ class ClearActivity :
         }
 
         // External Cache Directory
-        val externalCacheDir = externalCacheDir
         // External storage may be unavailable, so externalCacheDir can be null. It then adds
         // nothing to the total.
         val filesInExternalCache = externalCacheDir?.listFiles()
@@ -117,9 +115,9 @@ class ClearActivity :
             } else {
                 (cacheSize / 1024).toString() + " Mb ${this.getString(R.string.cache_available)}"
             }
-            binding!!.textCacheSize.text = displaySize
+            binding.textCacheSize.text = displaySize
         } else {
-            binding!!.textCacheSize.text = "0 Kb ${this.getString(R.string.cache_available)}"
+            binding.textCacheSize.text = "0 Kb ${this.getString(R.string.cache_available)}"
         }
     }
 

@@ -40,27 +40,27 @@ class EditProfileActivity : BaseFormActivity<EditProfileBinding>(EditProfileInfl
         val buttonsList = ArrayList<TextView>()
 
         // Button Ui
-        binding!!.includedButton.buttonNegative.text = getString(R.string.cancel)
-        binding!!.includedButton.buttonPositive.text = getString(R.string.save)
+        binding.includedButton.buttonNegative.text = getString(R.string.cancel)
+        binding.includedButton.buttonPositive.text = getString(R.string.save)
 
-        binding!!.includedButton.buttonNegative.setOnClickListener(this)
-        binding!!.includedButton.buttonPositive.setOnClickListener(this)
-        binding!!.includedButton.buttonPositive.onFocusChangeListener =
-            ButtonFocusListener(binding!!.includedButton.buttonPositive, this, false)
-        binding!!.includedButton.buttonNegative.onFocusChangeListener =
-            ButtonFocusListener(binding!!.includedButton.buttonNegative, this, false)
+        binding.includedButton.buttonNegative.setOnClickListener(this)
+        binding.includedButton.buttonPositive.setOnClickListener(this)
+        binding.includedButton.buttonPositive.onFocusChangeListener =
+            ButtonFocusListener(binding.includedButton.buttonPositive, this, false)
+        binding.includedButton.buttonNegative.onFocusChangeListener =
+            ButtonFocusListener(binding.includedButton.buttonNegative, this, false)
 
-        binding!!.buttonVpn.visibility =
+        binding.buttonVpn.visibility =
             View.GONE
 
-        binding!!.etName.requestFocus()
-        binding!!.etName.isFocusableInTouchMode = true
+        binding.etName.requestFocus()
+        binding.etName.isFocusableInTouchMode = true
 
         // The p3 field and its label and layout always start hidden, although etP3 is still read
         // and saved on submit.
-        binding!!.etP3.visibility = View.GONE
-        binding!!.textUrl?.visibility = View.GONE
-        binding!!.inputLayoutP3?.visibility = View.GONE
+        binding.etP3.visibility = View.GONE
+        binding.textUrl?.visibility = View.GONE
+        binding.inputLayoutP3?.visibility = View.GONE
 
     }
 
@@ -73,22 +73,22 @@ class EditProfileActivity : BaseFormActivity<EditProfileBinding>(EditProfileInfl
             R.id.buttonPositive -> {
                 // With no connection, the save tap does nothing and shows no message.
                 if (AppUtils.isConnected()) {
-                    var p1 = binding!!.etP1.text.toString()
-                    var p2 = binding!!.etP2.text.toString()
-                    var name = binding!!.etName.text.toString()
-                    var p3 = binding!!.etP3.text.toString()
+                    var p1 = binding.etP1.text.toString()
+                    var p2 = binding.etP2.text.toString()
+                    var name = binding.etName.text.toString()
+                    var p3 = binding.etP3.text.toString()
                     var cancel = false
                     // Checks run in the order name, p1, p2 (these two only while shown), and only
                     // the first empty field gets the error. trim { it <= ' ' } also treats control
                     // characters as blank.
                     if (name.trim { it <= ' ' }.isEmpty()) {
-                        showFieldError(binding!!.etName)
+                        showFieldError(binding.etName)
                         cancel = true
-                    } else if (binding!!.etP1.visibility == View.VISIBLE && p1.trim { it <= ' ' }.isEmpty()) {
-                        showFieldError(binding!!.etP1)
+                    } else if (binding.etP1.visibility == View.VISIBLE && p1.trim { it <= ' ' }.isEmpty()) {
+                        showFieldError(binding.etP1)
                         cancel = true
-                    } else if (binding!!.etP2.visibility == View.VISIBLE && p2.trim { it <= ' ' }.isEmpty()) {
-                        showFieldError(binding!!.etP2)
+                    } else if (binding.etP2.visibility == View.VISIBLE && p2.trim { it <= ' ' }.isEmpty()) {
+                        showFieldError(binding.etP2)
                         cancel = true
                     }
 
@@ -127,7 +127,7 @@ class EditProfileActivity : BaseFormActivity<EditProfileBinding>(EditProfileInfl
 
     override fun setupViews() {
 
-        binding!!.ivEyes?.setOnClickListener(ActionClickListener2(4, this))
+        binding.ivEyes?.setOnClickListener(ActionClickListener2(4, this))
         setupToolbar()
         // Without a "model" extra the profile is null, and the run block below leaves the screen.
         profile = intent.getParcelableExtra("model")
@@ -135,19 +135,19 @@ class EditProfileActivity : BaseFormActivity<EditProfileBinding>(EditProfileInfl
         // For this exact type string, the p1 and p2 inputs and their layouts are hidden. They are
         // still filled from the profile below.
         if (profile?.type == "xtream code m3u") {
-            binding!!.etP1.visibility = View.GONE
-            binding!!.etP2.visibility = View.GONE
-            binding!!.inputLayoutP1?.visibility = View.GONE
-            binding!!.layoutP2.visibility = View.GONE
+            binding.etP1.visibility = View.GONE
+            binding.etP2.visibility = View.GONE
+            binding.inputLayoutP1?.visibility = View.GONE
+            binding.layoutP2.visibility = View.GONE
 
         }
 
 
         profile?.let { profile ->
-            binding!!.etName.setText(profile?.name ?: "")
-            binding!!.etP1.setText(profile?.p1 ?: "")
-            binding!!.etP2.setText(profile?.p2 ?: "")
-            binding!!.etP3.setText(profile?.p3 ?: "")
+            binding.etName.setText(profile.name ?: "")
+            binding.etP1.setText(profile.p1 ?: "")
+            binding.etP2.setText(profile.p2 ?: "")
+            binding.etP3.setText(profile.p3 ?: "")
 
         } ?: kotlin.run {
             onBackPressed()

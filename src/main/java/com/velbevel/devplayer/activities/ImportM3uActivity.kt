@@ -53,7 +53,6 @@ class ImportM3uActivity : BaseM3uActivity<ActivityImportBinding>(ActivityImportB
     override fun initialize() {
         setUpHeader(binding.headerView, null)
 
-        intent.action
         binding.layoutM3u.visibility = View.VISIBLE
         binding.layoutEpg.visibility = View.GONE
 

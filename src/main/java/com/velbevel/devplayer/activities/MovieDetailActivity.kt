@@ -5,8 +5,6 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.os.Build
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import android.util.Log
 import android.view.View
 import android.view.Window
@@ -83,8 +81,6 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
         binding = ActivityMovieNewDetailBinding.inflate(layoutInflater)
         setContentView(binding.root)
         binding.includeTopDetails?.rlShadow?.background = WindowUtils.getBackgroundDrawable(this)
-        Handler(Looper.getMainLooper())
-        intent.action
         val extras = intent.extras
         // With no "type" extra the screen treats the content as a movie, which also decides which
         // stream id becomes the category below.
@@ -178,7 +174,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
         binding.includeAppBar?.ivBack?.setOnClickListener(this)
         binding.includeInfo.ivFavouriteHeart?.setOnClickListener(this)
         binding.includeFavPlaylistTrailerLayout?.let {
-            it.layoutWatchTrailer?.setOnClickListener(this)
+            it.layoutWatchTrailer.setOnClickListener(this)
             it.layoutPlaylist.setOnClickListener(this)
             it.layoutDownload.setOnClickListener(this)
             it.layoutInfo.setOnClickListener(this)
@@ -223,7 +219,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
         streamModel?.backdrop?.let {
 
             if (it.isNotEmpty()) {
-                backdropList.add(streamModel?.backdrop!!)
+                backdropList.add(it)
                 setupBackdropSlider()
             }
 
@@ -420,7 +416,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
 
                                 // On this event the backdrop is restored and the player view is
                                 // hidden.
-                                override fun onError(youTubePlayer: YouTubePlayer, playerEvent: PlayerConstants.PlayerError) {
+                                override fun onError(youTubePlayer: YouTubePlayer, error: PlayerConstants.PlayerError) {
                                     youtubePlayerView.release()
                                     binding.includeTopDetails?.layoutBackdrop?.let { ViewUtils.show(it, true) }
                                     ViewUtils.hide(youtubePlayerView, true)

@@ -114,8 +114,6 @@ class SeriesDetailActivity : BaseActivity<ActivitySeriesDetailBinding>(SeriesDet
             WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
 
-        intent?.extras?.getString("type")
-
         streamModel = intent.extras?.getParcelable<StreamDataModel>("model")
 
         binding.tvCurrentEpisodeName.requestFocus()
@@ -293,7 +291,7 @@ class SeriesDetailActivity : BaseActivity<ActivitySeriesDetailBinding>(SeriesDet
             tvWatchTrailer.setOnClickListener(this@SeriesDetailActivity)
             layoutFavourite.setOnClickListener(this@SeriesDetailActivity)
 
-            layoutPlay?.setOnClickListener(this@SeriesDetailActivity)
+            layoutPlay.setOnClickListener(this@SeriesDetailActivity)
         }
 
         ClickUtils.setClickListener(binding.tvSeasonTitle, this)
@@ -322,7 +320,7 @@ class SeriesDetailActivity : BaseActivity<ActivitySeriesDetailBinding>(SeriesDet
                     else -> R.drawable.theme_one_side_shadow
                 })
         }
-        binding.ivSort?.let {
+        binding.ivSort.let {
             ClickUtils.onClick(it) {
                 DialogUtils.showSortDialog(this@SeriesDetailActivity, "type_EPISODE") { updateEpisodeList() }
             }
@@ -437,7 +435,7 @@ class SeriesDetailActivity : BaseActivity<ActivitySeriesDetailBinding>(SeriesDet
 
                         // The TMDB vote is used only when the bar is still empty, that is when no
                         // stream rating was applied. It is halved, so 8.2 becomes 4.1.
-                        model.voteAverage?.toDouble()?.let { vote ->
+                        model.voteAverage?.let { vote ->
                             if (vote > 0 && ratingBar.rating <= 0.0f) {
                                 val rating = vote / 2
                                 ratingBar.rating = AppUtils.toRatingValue(rating)
@@ -474,7 +472,7 @@ class SeriesDetailActivity : BaseActivity<ActivitySeriesDetailBinding>(SeriesDet
                     ViewUtils.visible(binding.ivDown, seasonNumbers.size > 1)
                     val showScreen = seasonNumbers.isNotEmpty()
                     ViewUtils.gone(binding.includeProgressBar.llProgressBar, true)
-                    binding.ivSort?.let { ViewUtils.visible(it, showScreen) }
+                    binding.ivSort.let { ViewUtils.visible(it, showScreen) }
                     binding.ivType?.let { ViewUtils.visible(it, showScreen) }
                     ViewUtils.visible(binding.llSeasonFocus, showScreen)
                     ViewUtils.visible(binding.tvCurrentEpisodeName, showScreen)
@@ -649,8 +647,8 @@ class SeriesDetailActivity : BaseActivity<ActivitySeriesDetailBinding>(SeriesDet
             binding.recyclerView.adapter = adapter
         }
 
-        binding.includeFavPlaylistTrailerLayout.layoutPlay?.requestFocus()
-        binding.includeFavPlaylistTrailerLayout.layoutPlay?.requestFocusFromTouch()
+        binding.includeFavPlaylistTrailerLayout.layoutPlay.requestFocus()
+        binding.includeFavPlaylistTrailerLayout.layoutPlay.requestFocusFromTouch()
     }
 
     /**
@@ -691,7 +689,7 @@ class SeriesDetailActivity : BaseActivity<ActivitySeriesDetailBinding>(SeriesDet
             binding.layoutBackDrop?.let { ViewUtils.visible(it, true) }
 
             binding.youtubePlayerView?.let { ViewUtils.gone(it, true) }
-            binding.includeFavPlaylistTrailerLayout.layoutPlay?.let { ViewUtils.gone(it, true) }
+            binding.includeFavPlaylistTrailerLayout.layoutPlay.let { ViewUtils.gone(it, true) }
             return
         }
 
@@ -701,14 +699,13 @@ class SeriesDetailActivity : BaseActivity<ActivitySeriesDetailBinding>(SeriesDet
                 // Show player view
                 ViewUtils.visible(ytView, true)
                 binding.layoutBackDrop?.let { ViewUtils.gone(it, true) }
-                binding.includeFavPlaylistTrailerLayout.layoutPlay?.let { ViewUtils.visible(it, true) }
+                binding.includeFavPlaylistTrailerLayout.layoutPlay.let { ViewUtils.visible(it, true) }
 
                 // Reuse existing player if available
                 youTubePlayer?.let { player ->
-                    val t = streamModel?.youtubeTrailer ?: ""
                     // A player created earlier is reused, so the lifecycle observer and init
                     // listener are added only on the first call.
-                    player.loadVideo(t, 0f)
+                    player.loadVideo(streamModel?.youtubeTrailer ?: "", 0f)
                 } ?: run {
                     // Setup once with lifecycle awareness
                     lifecycle.addObserver(ytView)
@@ -749,7 +746,7 @@ class SeriesDetailActivity : BaseActivity<ActivitySeriesDetailBinding>(SeriesDet
         } else {
             binding.layoutBackDrop?.let { ViewUtils.visible(it, true) }
             binding.youtubePlayerView?.let { ViewUtils.gone(it, true) }
-            binding.includeFavPlaylistTrailerLayout.layoutPlay?.let { ViewUtils.gone(it, true) }
+            binding.includeFavPlaylistTrailerLayout.layoutPlay.let { ViewUtils.gone(it, true) }
         }
     }
 
@@ -857,7 +854,7 @@ class SeriesDetailActivity : BaseActivity<ActivitySeriesDetailBinding>(SeriesDet
         // Filter episodes for the selected season
         seasonEpisodes.clear()
         allEpisodes.forEach { episode ->
-            if (episode.seasonNumber?.toInt() == seasonNumber) {
+            if (episode.seasonNumber == seasonNumber) {
                 seasonEpisodes.add(episode)
             }
         }

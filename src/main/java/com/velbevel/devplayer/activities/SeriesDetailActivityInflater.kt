@@ -121,7 +121,6 @@ object SeriesDetailActivityInflater {
         val rlAds = ViewBindings.findChildViewById<RelativeLayout>(view, R.id.rlAds)
         val rlAds2 = ViewBindings.findChildViewById<RelativeLayout>(view, R.id.rlAds2)
         val rlShadow = ViewBindings.findChildViewById<RelativeLayout>(view, R.id.rlShadow)
-        ViewBindings.findChildViewById<RelativeLayout>(view, R.id.rlShadow)
         val rlSideShadow = ViewBindings.findChildViewById<RelativeLayout>(view, R.id.rlSideShadow)
         val scrollView = ViewBindings.findChildViewById<ScrollView>(view, R.id.scrollView)
         val seasonTitleView = ViewBindings.findChildViewById<View>(view, R.id.seasonTitleView)

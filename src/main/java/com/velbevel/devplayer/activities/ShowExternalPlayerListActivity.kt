@@ -67,7 +67,7 @@ class ShowExternalPlayerListActivity :
             // through updateViewState.
             with(binding.includeNoDataLayout) { root.visibility = View.GONE }
             binding.recyclerView.visibility = View.GONE
-            with(binding.includeProgressBar) { (root).visibility = View.VISIBLE }
+            with(binding.includeProgressBar) { root.visibility = View.VISIBLE }
 
             // To Check Installed Players
             viewModel.viewModelScope.launch { viewModel.loadExternalPlayers(packageManager) }
@@ -78,7 +78,7 @@ class ShowExternalPlayerListActivity :
     private fun updateViewState(hasData: Boolean) {
         // The progress bar hides on any result. The no-data layout and the recycler always take
         // opposite visibility.
-        with(binding.includeProgressBar) { (root).setHidden(true) }
+        with(binding.includeProgressBar) { root.setHidden(true) }
         with(binding.includeNoDataLayout) { root.setHidden(hasData) }
         binding.recyclerView.setShown(hasData)
     }

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import com.velbevel.devplayer.activities.StreamFragmentActivity
-import android.content.pm.PackageManager
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -15,7 +14,6 @@ import app.database.StreamDatabase
 import dragon.xtreamplayer.R
 import kotlinx.coroutines.launch
 import com.velbevel.devplayer.models.CategoryModel
-import com.velbevel.devplayer.models.ExternalPlayerModelClass
 import com.velbevel.devplayer.models.MultiUserDBModel
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.devplayer.models.TmdbModel
