@@ -1,5 +1,6 @@
 package utils
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.ActivityNotFoundException
@@ -9,6 +10,7 @@ import android.net.Uri
 import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.content.res.Configuration
+import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.net.ConnectivityManager
 import android.os.Build
@@ -144,7 +146,7 @@ object WindowUtils {
     fun applyWindowSettings(activity: Activity) = hideSystemUi(activity)
 
     fun getBackgroundDrawable(context: Context) =
-        GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, intArrayOf(0xFF000000.toInt(), 0x00000000))
+        GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, intArrayOf(Color.BLACK, Color.TRANSPARENT))
     fun getShadowBackground(context: Context) = getBackgroundDrawable(context)
 }
 
@@ -183,12 +185,12 @@ object DashboardState {
 
 object FileHelper {
     fun defaultPath(): String = File(AppActivity.getInstance().getExternalFilesDir(null) ?: AppActivity.getInstance().filesDir, "backup.dev").path
-    fun pathFromUri(uri: android.net.Uri?): String = uri?.path ?: defaultPath()
+    fun pathFromUri(uri: Uri?): String = uri?.path ?: defaultPath()
 }
 
 object PermissionHelper {
-    val permissions = if (Build.VERSION.SDK_INT >= 33) arrayOf("android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO")
-        else arrayOf("android.permission.READ_EXTERNAL_STORAGE")
+    val permissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arrayOf(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO)
+        else arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
 
     fun isGranted(context: Context) = permissions.all { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }
     fun hasPermission(context: Context) = isGranted(context)

@@ -26,9 +26,9 @@ class MediaInfoAction(private val helper: IJKPlayerHelper) : (View) -> Unit {
             if (player != null && mediaPlayer != null) {
                 // Each track's position in trackInfo is compared with these indices below to mark
                 // the selected video, audio and subtitle tracks.
-                val videoTrackIndex = MediaTrackUtils.getTrackIndex(mediaPlayer, 1)
-                val audioTrackIndex = MediaTrackUtils.getTrackIndex(mediaPlayer, 2)
-                val subtitleTrackIndex = MediaTrackUtils.getTrackIndex(mediaPlayer, 3)
+                val videoTrackIndex = MediaTrackUtils.getTrackIndex(mediaPlayer, ITrackInfo.MEDIA_TRACK_TYPE_VIDEO)
+                val audioTrackIndex = MediaTrackUtils.getTrackIndex(mediaPlayer, ITrackInfo.MEDIA_TRACK_TYPE_AUDIO)
+                val subtitleTrackIndex = MediaTrackUtils.getTrackIndex(mediaPlayer, ITrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT)
                 val mediaDecor = MediaInfoDialogBuilder(player.context)
                 // MediaInfo
                 mediaDecor.addSection(

@@ -2,6 +2,7 @@ package app.ui.dialog
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
@@ -238,7 +239,7 @@ class LiveCategoryDialogFragment : BaseDialogFragment<LiveCatDialogeFragmentBind
             attributes?.windowAnimations = R.style.DialogAnimationLeftToRight
             // A transparent background with no dimming keeps the player behind the dialog fully
             // visible.
-            setBackgroundDrawable(ColorDrawable(0))
+            setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
             setDimAmount(0.0f)
 

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.text.format.DateUtils
 import android.view.WindowManager
 import androidx.biometric.BiometricManager
 import dragon.xtreamplayer.R
@@ -128,7 +129,7 @@ class SplashActivity : BaseAppActivity() {
             try {
                 val previousDate = dateFormat.parse(pastDate)
                 totalDay =
-                    abs((currentDateTime.time - previousDate.time) / (1000 * 60 * 60 * 24))
+                    abs((currentDateTime.time - previousDate.time) / DateUtils.DAY_IN_MILLIS)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

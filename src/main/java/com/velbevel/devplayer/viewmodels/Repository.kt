@@ -39,7 +39,7 @@ class Repository {
             val connection = URL(address).openConnection() as HttpURLConnection
             connection.connectTimeout = 15000
             connection.readTimeout = 30000
-            if (connection.responseCode != 200) throw IOException("HTTP " + connection.responseCode)
+            if (connection.responseCode != HttpURLConnection.HTTP_OK) throw IOException("HTTP " + connection.responseCode)
             return connection.inputStream.bufferedReader().use { it.readText() }
         }
 
