@@ -224,7 +224,7 @@ class FocusScaleListener(private val view: View, private val scale: Float, priva
     }
 }
 
-/** Reads the latest version from the update source (a setting pointing at the stand-in server). */
+/** Reads the latest version from the update source (the "updateUrl" setting). */
 class UpdateSource : Callable<String> {
     override fun call(): String =
         JSONObject(URL(AppInfoProvider.setting("updateUrl", R.string.update_url)).readText()).getString("version")

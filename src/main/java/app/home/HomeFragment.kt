@@ -184,8 +184,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(HomeBindingInflater), Str
     }
 
     override fun onCategoryOpened(category: CategoryModel) {
-        // A null context passes through as null. A context that is not a FragmentContextWrapper
-        // throws ClassCastException.
+        // A null context passes through as null.
         viewModel.openCategory(category, context)
     }
 

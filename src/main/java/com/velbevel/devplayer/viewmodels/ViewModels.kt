@@ -330,5 +330,4 @@ class MovieSeriesViewModel(application: Application) : AndroidViewModel(applicat
     }
 }
 
-/** Unused by its screen. */
 class AppUpdateViewModel : ViewModel()
