@@ -6,9 +6,9 @@ import app.home.StartFragment
 import dragon.xtreamplayer.R
 import utils.DeviceUtils
 import utils.WindowUtils
-import ui.BaseActivity as BaseActivity2
+import ui.BaseActivity
 
-class EnterActivity : BaseActivity2() {
+class EnterActivity : BaseActivity() {
 
 
     /**

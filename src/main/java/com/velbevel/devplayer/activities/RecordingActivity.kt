@@ -22,7 +22,7 @@ import t3.ActionClickListener
 import ui.ActionClickListener2
 import t3.ActivityClickListener
 import ui.AppBarClickListener
-import t3.BaseActivity as BindingActivity2
+import t3.BaseActivity
 import ui.PermissionRequestCallback
 import ui.RecordingActionListener
 import ui.RecordingClickListener
@@ -30,7 +30,7 @@ import ui.RecordingObserver
 import utils.PermissionHelper
 import utils.ProgressHelper
 
-class RecordingActivity : BindingActivity2<RecordingBinding>(RecordingBinding::inflate) {
+class RecordingActivity : BaseActivity<RecordingBinding>(RecordingBinding::inflate) {
 
     /**
      * Taken from the intent action in onDataLoaded. "Downloads" changes the title, and the value
